@@ -31,9 +31,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	  */
 	 String paid_vrsn_flg = "Y";
 	
-	//The Android's default system path of your application database.
-    private static String DB_PATH = "/data/data/com.alvorio.healthme/databases/";
-    
     private static String DB_NAME = "dbhealthme.sqlite";
  
     private SQLiteDatabase myDataBase; 
@@ -113,7 +110,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
      */ 
     private boolean checkDataBase(){ 
     	
-    	String myPath = DB_PATH + DB_NAME; 
+    	String myPath = myContext.getDatabasePath(DB_NAME).getPath(); 
     	 
     	try { 
     		// A missing or unreadable file throws SQLiteException, leaving checkDB null.
@@ -196,7 +193,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		InputStream myInput = myContext.getAssets().open(DB_NAME); 
  
     	// Path to the just created empty db
-    	String outFileName = DB_PATH + DB_NAME; 
+    	String outFileName = myContext.getDatabasePath(DB_NAME).getPath(); 
  
     	//Open the empty db as the output stream 
     	OutputStream myOutput = new FileOutputStream(outFileName); 
@@ -215,7 +212,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     
     public void openDataBase() throws SQLException{ 
     	//Open the database 
-    	String myPath = DB_PATH + DB_NAME; 
+    	String myPath = myContext.getDatabasePath(DB_NAME).getPath(); 
     	// Opened read-only; close() releases it along with the helper's own database.
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY); 
     	}      

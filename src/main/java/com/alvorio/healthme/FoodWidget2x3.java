@@ -20,7 +20,7 @@ public class FoodWidget2x3 extends AppWidgetProvider {
 
 	private SQLiteDatabase db;		
 	private static final String TAG = "DBExample";		
-	private static String DB_PATH = "/data/data/com.alvorio.healthme/databases/";
+	private static String DB_PATH;
 	private static String DB_NAME = "dbhealthme.sqlite";
 	
 	String  strlnggTypTxt;
@@ -36,6 +36,7 @@ public class FoodWidget2x3 extends AppWidgetProvider {
 		Random random= new Random();
 		
 		strlnggTypTxt = new GetLanguage().getLanguage();
+		DB_PATH = ctxt.getDatabasePath(DB_NAME).getParent() + "/";
 
 	    for (int widgetId : allWidgetIds) {   	    	 	    	
 			

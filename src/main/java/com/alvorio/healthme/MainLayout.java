@@ -39,7 +39,6 @@ public class MainLayout extends Activity {
     private SQLiteDatabase db;
     private static final String DBNAME = "dbhealthme.sqlite";
     private static final String TAG = "DBExample";
-    private static String DB_PATH = "/data/data/com.alvorio.healthme/databases/";
     EditText etSrch;
     TextView tvSrchItem;
     private String strlnggTypTxt, strMainTopic, strBenefit, strMainPage
@@ -72,6 +71,7 @@ public class MainLayout extends Activity {
                 Log.i("DBExample", "Error" + e.getLocalizedMessage());
             }
     	}
+    	checkteachstep();
 
         displayResultList();
     }
@@ -124,7 +124,7 @@ public class MainLayout extends Activity {
         if (int_teach_nmbr == 0 && strExitingUsr != "Y") {
             Bundle b = new Bundle();
             b.putInt("teach_nmbr", int_teach_nmbr);
-            b.putInt("page", 0);
+            b.putInt("page_nmbr", 0);
             Intent intent = new Intent("com.alvorio.healthme.TEACH");
             intent.putExtras(b);
             startActivity(intent);
@@ -363,7 +363,7 @@ public class MainLayout extends Activity {
 		}		
 		try {
 			// An open failure is only logged, and db then stays null.
-			db = this.openOrCreateDatabase(DB_PATH+DBNAME,SQLiteDatabase.OPEN_READWRITE, null);
+			db = this.openOrCreateDatabase(DBNAME,SQLiteDatabase.OPEN_READWRITE, null);
 		}catch (Exception e) {
             Log.i(TAG, "Error " + e);
 		}

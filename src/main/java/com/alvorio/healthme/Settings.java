@@ -68,7 +68,7 @@ public class Settings extends Activity
 	            	try {
 	                    Intent i = new Intent(android.content.Intent.ACTION_SEND);
 	                    i.setType("text/plain");
-	                    i.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+	                    i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 	                    String sAux = "\nLet me recommend you this application\n";
 	                    sAux = sAux + "[" + getString(R.string.app_name) + "]" + "\n";
 	                    i.putExtra(android.content.Intent.EXTRA_TEXT, sAux + "https://play.google.com/store/apps/details?id=com.alvorio.healthme" +"\n\n");

@@ -76,9 +76,6 @@ public class VitaminsBenefitFood extends Activity {
 		 * Loads the labels for the current language and displays the list data
 		 * */
 		
-		ExpandableListView expLvsvdRl;
-		expLvsvdRl = (ExpandableListView) findViewById(R.id.ExpFoodBnfy);
-		
 		if(strlnggTypTxt.equals("zh_CN")){
 			
 			this.strMainPage=getString(R.string.mainpage_zh_CN).toString();
@@ -117,6 +114,8 @@ public class VitaminsBenefitFood extends Activity {
 		// the labels are loaded, because it writes msglongclick into txtGroupNm. Each call
 		// rebuilds the views, so the listeners below are attached again every time.
 		GetHeader();
+		ExpandableListView expLvsvdRl;
+		expLvsvdRl = (ExpandableListView) findViewById(R.id.ExpFoodBnfy);
 		
 		ImageView imghome = (ImageView) findViewById(R.id.imghome);
 		imghome.setOnClickListener(new View.OnClickListener() 
@@ -318,7 +317,7 @@ private List<Map<String, String>> getChldData(int gpos) {
       		// The name is matched against all three language columns, so a header name passed in
       		// any language finds the same rows. Rows come back ordered by body part code.
       		sql = "SELECT  v.vtmns_typ_cd, "
-      				+ "v.vtmns_typ_nm, "
+      				+ "v.vtmns_typ_nm, v.vtmns_typ_nm_zh_CN, v.vtmns_typ_nm_en, "
       				+ "bt.bnft_typ_cd, "
       				+ "bt.bnft_typ_nm, "
       				+ "bt.bnft_typ_nm_zh_CN, "
