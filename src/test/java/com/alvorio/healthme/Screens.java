@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -137,5 +139,25 @@ final class Screens {
     /** Stores the language the main screen reads. */
     static void language(String code) {
         app().getSharedPreferences("healthme", Activity.MODE_PRIVATE).edit().putString("language", code).commit();
+    }
+
+    /** Runs SQL on the database copy that a screen already made. */
+    static void database(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                app().getDatabasePath("dbhealthme.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql);
+        db.close();
+    }
+
+    /** The first column of the first row that sql returns from the app's database copy. */
+    static String dbValue(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                app().getDatabasePath("dbhealthme.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            db.close();
+        }
     }
 }
