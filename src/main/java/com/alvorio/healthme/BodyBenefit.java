@@ -105,7 +105,7 @@ public class BodyBenefit extends Activity {
 			strPath3 = " > " + pre_body_typ_nm;
 		}
 		tvPath1.setText(strPath1);
-		tvPath2.setText(strPath2);
+		tvPath2.setText(" > " + strPath2);
 		tvPath3.setText(strPath3);	
 		
 		// go to home menu page

@@ -64,9 +64,9 @@ public class FoodWidget2x3 extends AppWidgetProvider {
 			configIntent.putExtra("fd_typ_nm", fd_typ_nm);
 			configIntent.putExtra("strlnggTypTxt", strlnggTypTxt);
 			
-		    // With request code 0, FLAG_CANCEL_CURRENT drops the earlier pending intent so a tap
-		    // carries the newly picked food name.
-		    PendingIntent pendingIntent = PendingIntent.getActivity(ctxt, 0,
+		    // With request code 1, its own beside FoodWidget's 0, FLAG_CANCEL_CURRENT drops only this
+		    // provider's earlier pending intent so a tap carries the newly picked food name.
+		    PendingIntent pendingIntent = PendingIntent.getActivity(ctxt, 1,
 		        configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		    remoteViews.setOnClickPendingIntent(R.id.llWidget, pendingIntent);

@@ -160,10 +160,13 @@ public class Soup extends Activity
 		            public void onClick(View view) {
 		            	if ( strlnggTypTxt.equals("en"))
 		            	{
-		            		// Tapping alternates between English and the language returned by
-		            		// GetLanguage. displayResultList then rebuilds the labels, the
-		            		// listeners and the list adapter in the new language.
+		            		// Leaving English goes to the language returned by GetLanguage, or
+		            		// zh_HK if that is also English. displayResultList then rebuilds the
+		            		// labels, the listeners and the list adapter in the new language.
 		            		strlnggTypTxt = new GetLanguage().getLanguage();
+		            		if (strlnggTypTxt.equals("en")) {
+		            			strlnggTypTxt = "zh_HK";
+		            		}
 		            		displayResultList();
 		            	}
 		            	else

@@ -114,6 +114,10 @@ public class SoupItem extends Activity {
 	    		if (strlnggTypTxt.equals("en")) {
 	    			GetLanguage clsLanguageTxt = new GetLanguage();
 	    			strlnggTypTxt = clsLanguageTxt.getLanguage();
+	    			// the device language, or zh_HK if that is also English
+	    			if (strlnggTypTxt.equals("en")) {
+	    				strlnggTypTxt = "zh_HK";
+	    			}
 	    			displayResultList();
 	    		} else {
 	    			strlnggTypTxt = "en";

@@ -143,7 +143,7 @@ public class SyndromeGroup extends Activity {
 			tvPath2.setText(" > " + strPath2);
 		}
 
-		if (!"".equals(strPath3))
+		if (strPath3 != null && !"".equals(strPath3))
 			tvPath3.setText(" > " + strPath3);
 
 		// Replaces the text set just above with the syndrome name in the current language. If the

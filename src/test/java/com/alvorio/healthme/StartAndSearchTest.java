@@ -60,7 +60,12 @@ public class StartAndSearchTest {
             assertEquals(hits[g], next.getStringExtra("header_nm"));
             assertEquals(hits[g], next.getStringExtra(targets[g][1]));
             assertEquals("zh_HK", next.getStringExtra("strlnggTypTxt"));
-            assertShows(open(next), lists[g]);
+            Activity screen = open(next);
+            assertShows(screen, lists[g]);
+            if (g != 1) {
+                assertEquals(g == 0 ? "主頁 > 搜尋 > 肺" : "主頁 > 搜尋", text(screen, R.id.txtPath1)
+                        + text(screen, R.id.txtPath2) + text(screen, R.id.txtPath3));
+            }
         }
 
         search.findViewById(R.id.imgEng).performClick();

@@ -89,6 +89,8 @@ public class SyndromeAndSoupTest {
         items = soup.findViewById(R.id.lvSoupDtl);
         assertEquals(Arrays.asList("Watercress", "Carrot", "Red dates"), rows(items, "fd_typ_nm"));
         assertTrue(text(soup, R.id.txtHowToDoTxt).startsWith("Topics: Cough\n\n"));
+        soups.findViewById(R.id.imgEng).performClick();
+        assertEquals("湯水", text(soups, R.id.txtSrchItem));
     }
 
     @Test
@@ -111,6 +113,10 @@ public class SyndromeAndSoupTest {
         assertTrue(text(soup, R.id.txtHowToDoTxt).startsWith("适用专题: 脾胃虚弱\n\n枸杞及红枣洗净"));
         click(items, 0);
         assertEquals("枸杞", started("com.alvorio.healthme.FOODDETAIL").getStringExtra("fd_typ_nm"));
+
+        soups.findViewById(R.id.imgEng).performClick();
+        soups.findViewById(R.id.imgEng).performClick();
+        assertEquals("紅棗", text(soups, R.id.txtSrchItem));
     }
 
     @Test

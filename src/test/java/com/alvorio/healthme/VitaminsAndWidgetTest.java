@@ -107,8 +107,7 @@ public class VitaminsAndWidgetTest {
     @Config(shadows = WidgetHost.class)
     public void widgetsShowAFoodWithItsBenefitsAndATapOpensItsDetail() {
         open(VITAMINS, extras("strlnggTypTxt", "zh_HK"));
-        for (Class<? extends AppWidgetProvider> type : Arrays.asList(FoodWidget.class, FoodWidget2x3.class)) {
-            View widget = addWidget(type);
+        for (View widget : Arrays.asList(addWidget(FoodWidget.class), addWidget(FoodWidget2x3.class))) {
             String food = shown(widget, R.id.tvFdNm);
             HashSet<String> benefits = new HashSet<>();
             for (int id : BENEFITS) {
