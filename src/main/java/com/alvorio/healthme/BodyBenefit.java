@@ -173,8 +173,9 @@ public class BodyBenefit extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id){
 	    		
 				// retrieve candidate value
-				String strFood = getGrpData().get(groupPosition).get("group_nm");
-	    		String strBodyTye = getGrpData().get(groupPosition).get("header_nm");
+				// The food page (mode 2) keeps the food under header_nm and the body under group_nm.
+				String strFood = getGrpData().get(groupPosition).get(strMode == 1 ? "group_nm" : "header_nm");
+	    		String strBodyTye = getGrpData().get(groupPosition).get(strMode == 1 ? "header_nm" : "group_nm");
 	    		Bundle bundle = new Bundle();
 	    		String strBenefit = getChldData(strFood, strBodyTye).get(childPosition).get("child_nm");
 	    		
@@ -200,7 +201,7 @@ public class BodyBenefit extends Activity {
 	private List<Map<String, String>> getGrpData(){
     	List<Map<String, String>> grouplst = new ArrayList<Map<String, String>>();
 		Map<String, String> group;
-		Cursor cs;
+		Cursor cs = null;
 		String sql, header_nm, group_nm;
 		int bodyColumn, foodColumn, col1;
 	
@@ -213,6 +214,7 @@ public class BodyBenefit extends Activity {
 	    		  "INNER JOIN food f ON f.fd_typ_cd = fb.fd_typ_cd " +
 	    		  "WHERE (body_typ_id = ? " +
 	    		  "\t\t\tAND ? <> 0 ) OR" +
+	    		  "\t\t(fb.fd_typ_cd = ? AND ? = '2') OR" +
 	    		  "\t\t((body_typ_nm = ? " + 
 	    		  "				OR body_typ_nm_zh_CN = ? " +
 	    		  "				OR body_typ_nm_en = ?) " + 
@@ -224,10 +226,12 @@ public class BodyBenefit extends Activity {
 	    		  else
 	    			  sql += "ORDER BY b.body_typ_nm, f.fd_typ_nm ";
 	    	
-	    	// values are bound as text; a missing name is passed as "null"
+	    	// values are bound as text; a missing name is passed as "null". The food page (mode 2)
+	    	// matches its food by code.
 	    	String bodyCd = String.valueOf(pre_body_typ_cd);
 	    	String bodyNm = String.valueOf(pre_body_typ_nm);
-	    	cs = db.rawQuery(sql, new String[] { bodyCd, bodyCd, bodyNm, bodyNm, bodyNm, bodyNm });
+	    	String foodCd = String.valueOf(pre_fd_typ_cd);
+	    	cs = db.rawQuery(sql, new String[] { bodyCd, bodyCd, foodCd, String.valueOf(strMode), bodyNm, bodyNm, bodyNm, bodyNm });
 	    	
 	    	// Display columns follow the current language, which may differ from the sort
 	    	// language.
@@ -281,6 +285,7 @@ public class BodyBenefit extends Activity {
 	    	cs.close();
 	    }catch(Exception e){
 	    	Log.i(TAG, "Error" + e.getLocalizedMessage());
+	    	if (cs != null) cs.close();
 	    }
 	    return grouplst;
     }
@@ -289,7 +294,7 @@ public class BodyBenefit extends Activity {
 	private List<Map<String, String>> getChldData(String strFood, String strBodyTyp){
     	List<Map<String, String>> chdlst = new ArrayList<Map<String, String>>();
 		Map<String, String> map;
-		Cursor cs;
+		Cursor cs = null;
 		String sql;
 		int column;
 	
@@ -332,7 +337,15 @@ public class BodyBenefit extends Activity {
 			cs.close();
 	    }catch(Exception e){
 	    	Log.i(TAG, "Error" + e.getLocalizedMessage());
+	    	if (cs != null) cs.close();
 	    }
 	    return chdlst;
 	}
+
+    @Override
+    protected void onDestroy() {
+    	if (db != null)
+    		db.close();
+    	super.onDestroy();
+    }
 }

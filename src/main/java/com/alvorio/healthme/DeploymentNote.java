@@ -97,7 +97,7 @@ public class DeploymentNote extends Activity {
 	
 	private void GetReleaseNote(){
 		String sql;
-		Cursor cs;
+		Cursor cs = null;
 		int col1, col2;
 		
 		try{	    	
@@ -106,7 +106,7 @@ public class DeploymentNote extends Activity {
 	    		  "FROM dplymnt_info " +
 	    		  "WHERE dply_dt = (" +
 	    		  "\tSELECT MAX(di2.dply_dt) " +
-	    		  "\t\t\t\t\tFROM dplymnt_info di2) AND" +
+	    		  "\t\t\t\t\tFROM dplymnt_info di2 WHERE di2.env_txt = dplymnt_info.env_txt) AND" +
 	    		  "\tenv_txt = '" + getString(R.string.env_nm) + "' " +
 	    		  "ORDER BY dply_dt DESC";
 	    	cs = db.rawQuery(sql, null);
@@ -128,8 +128,10 @@ public class DeploymentNote extends Activity {
 				dply_info_txt = cs.getString(col1);
 				dply_info_2_txt = cs.getString(col2);
 			}			
+			cs.close();
 	    }catch(Exception e){
 	    	Log.i(TAG, "Error" + e.getLocalizedMessage());
+	    	if (cs != null) cs.close();
 	    }
 	}
 
@@ -148,4 +150,11 @@ public class DeploymentNote extends Activity {
     		Log.i(TAG, "Error " + sqle);
     		}
     	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

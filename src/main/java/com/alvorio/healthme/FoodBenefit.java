@@ -134,8 +134,11 @@ public class FoodBenefit extends Activity {
 		TextView txtGroupNm = (TextView) findViewById(R.id.txtGroupNm);
 		if (strlnggTypTxt.equals("en")) {
 			txtGroupNm.setText("Foods help " + pre_header_nm);
+			// English shows the second part only; a toggle from Chinese clears the other two.
+			((TextView) findViewById(R.id.txtPath1)).setText("");
 			TextView txtPath2 = (TextView) findViewById(R.id.txtPath2);
 			txtPath2.setText(strPath2);
+			((TextView) findViewById(R.id.txtPath3)).setText("");
 		} else {
 			txtGroupNm.setText(strHelping + pre_header_nm + "的" + strFood
 					+ "：");
@@ -428,7 +431,7 @@ public class FoodBenefit extends Activity {
 						
 						if (Child_nm != null){
 							m.put("child_nm", Child_nm);
-							if (child_img_nm != "") {m.put("child_img_nm", child_img_nm);}
+							if (!"".equals(child_img_nm)) {m.put("child_img_nm", child_img_nm);}
 							ChldLst.add(m);
 						}
 					}while(cursor.moveToNext());		

@@ -43,7 +43,7 @@ public class FoodCatagory extends Activity {
 		strlnggTypTxt = getIntent().getExtras().getString("strlnggTypTxt");
 		checkteachstep();
 		displayResultList();
-		ImageView imgEng = (ImageView) findViewById(R.id.imgEng);
+		final ImageView imgEng = (ImageView) findViewById(R.id.imgEng);
 		imgEng.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {		
 				// Leaving English switches to the language from GetLanguage. If that is also "en",
@@ -56,6 +56,8 @@ public class FoodCatagory extends Activity {
 					strlnggTypTxt = "en";
 					displayResultList();
 				}
+				// The icon shows the language a tap switches to.
+				imgEng.setImageResource(strlnggTypTxt.equals("en") ? R.drawable.chi : R.drawable.eng);
 			}
 		});
 		if (strlnggTypTxt.equals("en")) {

@@ -143,9 +143,11 @@ public class FoodItem extends Activity
 		
 		intScreenDPI = this.getResources().getDisplayMetrics().densityDpi;
 		
-		// The header is compared with the Chinese-medicine label of the current language only,
-		// ignoring case.
-		if(pre_header_nm.toUpperCase().equals(strChimdce.toUpperCase()))
+		// The header is compared with the Chinese-medicine label of all three languages, ignoring
+		// case, since a language toggle keeps the header it was opened with.
+		if(pre_header_nm.toUpperCase().equals(getString(R.string.chimdcne_zh_CN).toString().toUpperCase())
+				|| pre_header_nm.toUpperCase().equals(getString(R.string.chimdcne_en).toString().toUpperCase())
+				|| pre_header_nm.toUpperCase().equals(getString(R.string.chimdcne).toString().toUpperCase()))
 		{	
 			// Non-English gets the sorted layout with the extra two-row list above the items;
 			// English gets the plain item list.
@@ -462,7 +464,7 @@ public class FoodItem extends Activity
 		  		    	curGroupMap_food_catlog.put("group_nm",group_nm);
 		  		    	curGroupMap_food_catlog.put("ctgry_typ_cd",String.valueOf(ctgry_typ_cd_a));
 		  		    	
-		  		    	if (img_nm_a != "")
+		  		    	if (!"".equals(img_nm_a))
 		  		    	{		  		    	
 		  		    		curGroupMap_food_catlog.put("img_nm",img_nm_a);		  		    		
 		  		    	}
@@ -495,6 +497,7 @@ public class FoodItem extends Activity
 	{	
 		List<Map<String, String>> child = new ArrayList<Map<String, String>>();
 		Map<String, String> curChildMap_food = new HashMap<String, String>();
+		Cursor cur_food = null;
 		
 		try
 		{			
@@ -518,7 +521,7 @@ public class FoodItem extends Activity
 				chldQuery_food = chldQuery_food + "ORDER BY f.sorting_seq_nmbr";		
 			}   		  	    
 						
-			    Cursor cur_food = db.rawQuery(chldQuery_food, null);	  		    
+			    cur_food = db.rawQuery(chldQuery_food, null);	  		    
 	  		    int fd_nm = 0;
 	  		    int ntr_typ = 0;
 	  		    if (strlnggTypTxt.equals("zh_CN"))
@@ -547,6 +550,9 @@ public class FoodItem extends Activity
 			    		curChildMap_food = new HashMap<String, String>();
 			    			  		    			  		    	
 		  		    	String child_nm = cur_food.getString(fd_nm);		  	
+		  		    	// fall back to the default name when no translation exists
+		  		    	if (child_nm == null)
+		  		    		child_nm = cur_food.getString(cur_food.getColumnIndex("fd_typ_nm"));
 		  		    	String child_remark_nm = cur_food.getString(ntr_typ);
 		  		    	String child_img_nm = cur_food.getString(img_nm);
 		  		
@@ -556,7 +562,7 @@ public class FoodItem extends Activity
 		  		    		
 		  		    		curChildMap_food.put("child_rmk_nm",child_remark_nm);
 		  		    		
-		  		    		if (child_img_nm != "")
+		  		    		if (!"".equals(child_img_nm))
 		  		    	  	{		  		    	
 		  		    			curChildMap_food.put("child_img_nm",child_img_nm);
 		  		    	  		
@@ -574,7 +580,8 @@ public class FoodItem extends Activity
 		catch (Exception e) 
 		{
 			Log.i(TAG, "Error" + e.getLocalizedMessage());
-		}			
+			if (cur_food != null) cur_food.close();
+		}
 			
 		return child;
 	}	
@@ -607,9 +614,10 @@ public class FoodItem extends Activity
 		 		 	 "\t\tOR fc.ctgry_typ_nm_en = ?" +
 		 		 	 "\t\tOR fc.ctgry_typ_nm = ?) ";
 		
+		Cursor cur_food_catlog = null;
 		try
 		{
-			Cursor cur_food_catlog = db.rawQuery(ctgryQuery, new String[] { header_nm, header_nm, header_nm });
+			cur_food_catlog = db.rawQuery(ctgryQuery, new String[] { header_nm, header_nm, header_nm });
 			cur_food_catlog.moveToFirst();
 			
 			if (cur_food_catlog != null) 
@@ -651,7 +659,8 @@ public class FoodItem extends Activity
 		catch (Exception e) 
 		{
 			Log.i(TAG, "Error" + e.getLocalizedMessage());
-		}	
+			if (cur_food_catlog != null) cur_food_catlog.close();
+		}
     } 
 	
 	/**
@@ -688,6 +697,7 @@ public class FoodItem extends Activity
 			Bundle extras = getIntent().getExtras();
 			String strQry;
 			String[] qryArgs = null;
+			Cursor cur = null;
 			
 			int pre_ctgry_typ_cd = extras.getInt("ctgry_typ_cd");
 			String ctgry_typ_nm = extras.getString("ctgry_typ_nm");
@@ -698,7 +708,7 @@ public class FoodItem extends Activity
 		        if(pre_ctgry_typ_cd == 0)
 		        {
 		        	//search result
-		        	strQry = "SELECT f.fd_typ_cd, f.fd_typ_nm, f.fd_typ_nm_zh_CN, nt.ntr_typ_nm, nt.ntr_typ_nm_zh_CN, f.img_nm" +
+		        	strQry = "SELECT f.fd_typ_cd, f.fd_typ_nm, f.fd_typ_nm_zh_CN, f.fd_typ_nm_en, nt.ntr_typ_nm, nt.ntr_typ_nm_zh_CN, nt.ntr_typ_nm_en, f.img_nm" +
 			        " FROM food_category fc" +			
 					" INNER JOIN food f" +
 					" ON f.ctgry_typ_cd = fc.ctgry_typ_cd" +
@@ -756,7 +766,7 @@ public class FoodItem extends Activity
 	    		strQry = strQry + addOrder;	
 
 
-			   Cursor cur = db.rawQuery(strQry, qryArgs);
+			   cur = db.rawQuery(strQry, qryArgs);
 
 		  		    int fd_nm = 0;
 		  		    int ntr_typ = 0;
@@ -836,9 +846,17 @@ public class FoodItem extends Activity
 		   catch (Exception e) 
 		   {
 		       Log.i(TAG, "Error" + e.getLocalizedMessage());
+			   if (cur != null) cur.close();
 		   }
 		  
 		   return list;
 	}   
 
+	@Override
+	protected void onDestroy() 
+	{
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

@@ -43,10 +43,10 @@ public class FoodWidget2x3 extends AppWidgetProvider {
 			openDataBase();    	
 			
 			getFdCnt();		
-	    	// nextInt needs fd_cnt above zero and throws on an empty food table. The value, from 0
-	    	// to fd_cnt - 1, is used as a food code; when no food with that code has a benefit, no
-	    	// row is found and fd_typ_nm keeps its earlier value.
-	    	getFoodItem(random.nextInt(fd_cnt));
+	    	// fd_cnt counts the foods that have a benefit; the value, from 0 to fd_cnt - 1, picks
+	    	// one of them by its place in code order. With none, or no database yet (the app has not
+	    	// copied it), place 0 finds no row and fd_typ_nm keeps its earlier value.
+	    	getFoodItem(fd_cnt > 0 ? random.nextInt(fd_cnt) : 0);
 	    	// Updating by ComponentName replaces the views of every instance of this provider, so
 	    	// each pass overwrites the previous one and all instances show the food picked in the
 	    	// last pass.
@@ -95,7 +95,8 @@ public class FoodWidget2x3 extends AppWidgetProvider {
 
     	strSQL = 
     			" SELECT COUNT(1)" +
-    			" FROM food";
+    			" FROM food f" +
+    			" WHERE EXISTS (SELECT 1 FROM food_benefit fb WHERE fb.fd_typ_cd = f.fd_typ_cd)";
     	
     	Cursor cursor;
     	
@@ -116,7 +117,7 @@ public class FoodWidget2x3 extends AppWidgetProvider {
     	
     	String strSQL = "";
     	
-    	Cursor cursor;
+    	Cursor cursor = null;
     	
     	strSQL = 
     			" SELECT fd_typ_nm, fd_typ_nm_zh_CN,  fd_typ_nm_en " +
@@ -125,12 +126,12 @@ public class FoodWidget2x3 extends AppWidgetProvider {
     					"	SELECT 1 " +
     					"				FROM	food_benefit fb " +
     					"				WHERE 	fb.fd_typ_cd = f.fd_typ_cd " +
-    					"				) AND " +
-    					"	fd_typ_cd = '" + fdTypCd + "' " +	
+    					"				) " +
+    					" ORDER BY fd_typ_cd LIMIT 1 OFFSET ? " +	
     			" ";
     	
     	try {
-    		cursor = db.rawQuery(strSQL, null);
+    		cursor = db.rawQuery(strSQL, new String[] { String.valueOf(fdTypCd) });
     	    int colNumber = cursor.getColumnIndex("fd_typ_nm");
     	    if (strlnggTypTxt.equals("zh_CN")){
     	    	colNumber = cursor.getColumnIndex("fd_typ_nm_zh_CN");
@@ -146,12 +147,14 @@ public class FoodWidget2x3 extends AppWidgetProvider {
    	        cursor.close();    	   
     	} catch (Exception e){
           	Log.i(TAG, "Error" + e.getLocalizedMessage());
+    		if (cursor != null) cursor.close();
     	};  
     }
     
 	private void closeDatabase() {
-		// db must be open here; the queries catch their own errors, but this call does not.
-		db.close();				
+		// db stays null when the file could not be opened; the queries catch their own errors.
+		if (db != null)
+			db.close();				
 	}
    
 	private List<String> getListData(RemoteViews remoteViews) {

@@ -8,8 +8,8 @@ public class GetMeridianEntry {
 	String strMrdnEntryNm;
 	/**
 	 * Joins the meridian entry names for one food type into a comma-separated string. "zh_CN" and
-	 * "en" pick their own column; any other code uses mrdn_entry_nm. With no rows, the value from
-	 * the previous call is returned (null on the first call).
+	 * "en" pick their own column; any other code uses mrdn_entry_nm. With no rows, null is
+	 * returned.
 	 */
 	public String getMrdnEntryLst(int fd_typ_cd, SQLiteDatabase db, String strlnggTypTxt) {
 		return GetMENm(fd_typ_cd, db, strlnggTypTxt);
@@ -21,6 +21,7 @@ public class GetMeridianEntry {
 									"\tINNER JOIN mrdn_entry_typ met " +
 									"\tON met.mrdn_entry_cd = fme.mrdn_entry_cd " +
 									"WHERE fme.fd_typ_cd = " +  fd_typ_cd, null);
+		strMrdnEntryNm = null;
 		if(c.getCount() > 0)
 		{
 			int index;

@@ -264,7 +264,7 @@ public class MeridianEntry extends Activity
 				myintent.putExtras(bundle);
 				
 				Context context = v.getContext();
-				Toast toast = Toast.makeText(context, strTfrTo + " (" + strPath1 + " > " + strPath2 + " > " + strPath3 + " > " + chlspsn + ")", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(context, strTfrTo + " (" + strPath1 + strPath2 + strPath3 + " > " + chlspsn + ")", Toast.LENGTH_LONG);
 				toast.show();
 						
 				startActivity(myintent);

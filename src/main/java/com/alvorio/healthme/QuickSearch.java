@@ -269,7 +269,7 @@ public class QuickSearch extends Activity
 				
 				// Display message before calling the relative activity page
 				Context context = v.getContext();
-				Toast toast = Toast.makeText(context, strTransferTo + " (" + strPath1 + " > " + strBenefit + " > " + chlspsn + ")", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(context, strTransferTo + " (" + strPath1 + " > " + group_nm + " > " + chlspsn + ")", Toast.LENGTH_LONG);
 				toast.show();
 				
 				// Call activity page

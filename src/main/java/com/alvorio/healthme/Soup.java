@@ -244,11 +244,12 @@ public class Soup extends Activity
 		        	    "\t\tOR f.fd_typ_nm_en = ?" +
 		        	    "\t\tOR f.fd_typ_nm = ?) ";
 
+			  Cursor c = null;
 			  try 
 			  {
 				  // The same name is bound to all three placeholders, so a name in any language
 				  // matches.
-				  Cursor c = db.rawQuery(query, new String[] { fd_typ_nm, fd_typ_nm, fd_typ_nm });
+				  c = db.rawQuery(query, new String[] { fd_typ_nm, fd_typ_nm, fd_typ_nm });
 		          c.moveToFirst();
 		          if (c != null) 
 		          {
@@ -284,6 +285,7 @@ public class Soup extends Activity
 	          catch (Exception e) 
 	         {
 	               Log.i(TAG, "Error" + e.getLocalizedMessage());
+	               if (c != null) c.close();
 	         }
 		  }
 		  
@@ -298,13 +300,15 @@ public class Soup extends Activity
 
 			    String query="";
 			    String[] args = null;
+			    Cursor cursor = null;
 				    try 
 					 {
 			    	  // A positive food code matches by code. Otherwise the food is matched by its
 			    	  // name in any of the three languages.
 			    	  if (pre_fd_typ_cd > 0)
 			    	  {
-		        		  query = "SELECT st.soup_typ_nm, st.soup_typ_cd, f.fd_typ_cd, f.fd_typ_nm " +
+		        		  query = "SELECT st.soup_typ_nm, st.soup_typ_nm_zh_CN, st.soup_typ_cd, f.fd_typ_cd, " +
+		        		  		"\tf.fd_typ_nm,  f.fd_typ_nm_zh_CN, f.fd_typ_nm_en " +
 		        		  		"FROM soup_dtl sd " +
 		        		  		"\t\tINNER JOIN food f ON f.fd_typ_cd = sd.fd_typ_cd " +
 		        		  		"\t\tINNER JOIN soup_typ st ON st.soup_typ_cd = sd.soup_typ_cd " +
@@ -323,7 +327,7 @@ public class Soup extends Activity
 		        		  args = new String[] { pre_fd_typ_nm, pre_fd_typ_nm, pre_fd_typ_nm };
 			    	  }
 		        		
-		    	      Cursor cursor = db.rawQuery(query, args);
+		    	      cursor = db.rawQuery(query, args);
 		    	      int nmCol =0;
 		    	      int idCol =0;
 		    	      int idTypCol =0;
@@ -380,9 +384,17 @@ public class Soup extends Activity
 				catch (Exception e) 
 				{
 	              Log.i(TAG, "Error" + e.getMessage());
+	              if (cursor != null) cursor.close();
 	            }
 
 	            return data;
 		  	  }
 
+		  @Override
+		  protected void onDestroy()
+		  {
+			  if (db != null)
+				  db.close();
+			  super.onDestroy();
+		  }
 }

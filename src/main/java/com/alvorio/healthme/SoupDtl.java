@@ -380,8 +380,9 @@ public class SoupDtl extends Activity {
 			  " FROM  soup_typ st " +
 			  " WHERE (st.soup_typ_nm_zh_CN = ?" +
 			  "		OR st.soup_typ_nm = ?) ";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery(sql, new String[] { pre_soup_typ_nm, pre_soup_typ_nm });
+			cursor = db.rawQuery(sql, new String[] { pre_soup_typ_nm, pre_soup_typ_nm });
 			cursor.moveToFirst();
 			
 			if (cursor != null){
@@ -407,6 +408,7 @@ public class SoupDtl extends Activity {
 		} 
 		catch (Exception e) {
 			Log.i(TAG, "Error" + e.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
 	}
 	
@@ -426,8 +428,9 @@ public class SoupDtl extends Activity {
 			  "	st.soup_typ_nm = ? " +
 			  "	OR st.soup_typ_nm_zh_CN = ?) " +
 			  "AND st.how_to_do_txt <> ''";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery(sql, new String[] { pre_soup_typ_nm, pre_soup_typ_nm });
+			cursor = db.rawQuery(sql, new String[] { pre_soup_typ_nm, pre_soup_typ_nm });
 			int soup_typ_cd;
 			if (cursor.moveToFirst())
 			{
@@ -451,6 +454,7 @@ public class SoupDtl extends Activity {
 				// This query only supplies soup_typ_cd for the syndrome lookup and matches
 				// soup_typ_nm alone. With no row, getInt throws and the method returns null.
 				sql = "SELECT st.soup_typ_cd FROM soup_typ st WHERE st.soup_typ_nm = ? ";
+				cursor.close();
 				cursor = db.rawQuery(sql, new String[] { pre_soup_typ_nm });
 				cursor.moveToFirst();
 				
@@ -479,6 +483,7 @@ public class SoupDtl extends Activity {
 		} 
 		catch (Exception e) {
 			Log.i(TAG, "Error" + e.getMessage());
+			if (cursor != null) cursor.close();
 			return null;
 		}
 
@@ -634,12 +639,14 @@ public class SoupDtl extends Activity {
 	    			"WHERE (st.soup_typ_nm = ? " +
 	    			"		OR st.soup_typ_nm_zh_CN = ? " +
 	    			"		OR st.soup_typ_nm_en = ?)";
+		// A missing soup name is matched as the text "null", as in getSoupData.
+		String strSoupTypNm = String.valueOf(pre_soup_typ_nm);
 		Cursor cursor = db.rawQuery(strSQLcmd,
-				new String[] { pre_soup_typ_nm, pre_soup_typ_nm, pre_soup_typ_nm });
+				new String[] { strSoupTypNm, strSoupTypNm, strSoupTypNm });
 		cursor.moveToFirst();
 		int intvd_txt = cursor.getColumnIndex("vd_txt");
 		
-		if (cursor.getString(intvd_txt) != null)
+		if (cursor.getCount() > 0 && cursor.getString(intvd_txt) != null)
 		{
 			vd_txt =  cursor.getString(intvd_txt);
 			cursor.close();
@@ -680,6 +687,7 @@ public class SoupDtl extends Activity {
         int unit_amt;
         String img_nm;
         int intUnitAmt;
+        Cursor cursor = null;
         
 		try {
 	        sql = "SELECT f.fd_typ_cd, f.fd_typ_nm, f.fd_typ_nm_zh_CN, f.fd_typ_nm_en, sd.unit_amt, ut.unit_typ_nm, ut.unit_typ_nm_zh_CN, ut.unit_typ_nm_en, fc.ctgry_typ_nm, fc.ctgry_typ_nm_zh_CN, fc.ctgry_typ_nm_en, f.img_nm "; 
@@ -700,7 +708,7 @@ public class SoupDtl extends Activity {
 
 	        // A missing soup name is matched as the text "null"
 	        String strSoupTypNm = String.valueOf(soup_typ_nm);
-	        Cursor cursor = db.rawQuery(sql, new String[] { strSoupTypNm, strSoupTypNm, strSoupTypNm });
+	        cursor = db.rawQuery(sql, new String[] { strSoupTypNm, strSoupTypNm, strSoupTypNm });
 	
 	        
 	        if (strlnggTypTxt.equals("zh_CN"))
@@ -776,8 +784,16 @@ public class SoupDtl extends Activity {
 	        cursor.close();
 		} catch (Exception e) {
 			Log.i(TAG, "Error" + e.getMessage());
+			if (cursor != null) cursor.close();
 		}
         
         return data;
     }	
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

@@ -311,6 +311,7 @@ private List<Map<String, String>> getChldData(int gpos) {
         
       	final List<Map<String,String>> mntlst = new ArrayList<Map<String,String>>();        	
       	final Map<String,String> mapst = new HashMap<String,String>();
+      	Cursor cursor = null;
       	try 
       	{
       		String sql="";
@@ -338,7 +339,7 @@ private List<Map<String, String>> getChldData(int gpos) {
       				+ " ORDER BY b.bd_prt_typ_cd";
    
             	
-			Cursor cursor = db.rawQuery(sql, new String[] { pre_vtmns_typ_nm, pre_vtmns_typ_nm, pre_vtmns_typ_nm });
+			cursor = db.rawQuery(sql, new String[] { pre_vtmns_typ_nm, pre_vtmns_typ_nm, pre_vtmns_typ_nm });
 			String body_typ_nm_zh_CN;
 			int id;
 			String vtmns_typ_nm;
@@ -357,11 +358,13 @@ private List<Map<String, String>> getChldData(int gpos) {
 			{
 				col_vtmns_typ_nm = cursor.getColumnIndex("vtmns_typ_nm_zh_CN");
 				col_body_typ_nm = cursor.getColumnIndex("body_typ_nm_zh_CN");
+				col_bnft_typ_nm = cursor.getColumnIndex("bnft_typ_nm_zh_CN");
 			}
 			else if (strlnggTypTxt.equals("en"))
 			{				
 				col_vtmns_typ_nm = cursor.getColumnIndex("vtmns_typ_nm_en");
 				col_body_typ_nm = cursor.getColumnIndex("body_typ_nm_en");
+				col_bnft_typ_nm = cursor.getColumnIndex("bnft_typ_nm_en");
 			} 
 			else
 			{
@@ -381,17 +384,21 @@ private List<Map<String, String>> getChldData(int gpos) {
 					bnft_typ_cd = cursor.getInt(col_bnft_typ_cd);
 					bnft_typ_nm = cursor.getString(col_bnft_typ_nm);
 					body_typ_nm_zh_CN = cursor.getString(col_body_typ_nm);
-					map.put("child_nm", vtmns_typ_nm);
+					// Each child is one benefit of the vitamin, with its body part as the remark.
+					map.put("child_nm", bnft_typ_nm);
+					map.put("child_rmk_nm", body_typ_nm_zh_CN);
 					mntlst.add(map);					
 				} 
 				while (cursor.moveToNext());
 			
 			}
+			cursor.close();
 					
 		} 
 		catch (Exception sqle)
 		{
 			Log.i(TAG, "Error"+sqle.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
     	return mntlst;
     	
@@ -411,7 +418,7 @@ private List<Map<String,Object>> getData()
       	{  		
   			String sql="";
       		sql = "SELECT  v.vtmns_typ_cd, "
-      				+ "v.vtmns_typ_nm, "
+      				+ "v.vtmns_typ_nm, v.vtmns_typ_nm_zh_CN, v.vtmns_typ_nm_en, "
       				+ "bt.bnft_typ_cd, "
       				+ "bt.bnft_typ_nm, "
       				+ "bt.bnft_typ_nm_zh_CN, "
@@ -507,5 +514,12 @@ private List<Map<String,Object>> getData()
 		}
 	return mylst;
 	}
+
+@Override
+protected void onDestroy() {
+	if (db != null)
+		db.close();
+	super.onDestroy();
+}
 
 }

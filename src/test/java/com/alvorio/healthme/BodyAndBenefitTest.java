@@ -75,6 +75,18 @@ public class BodyAndBenefitTest {
     }
 
     @Test
+    public void aFoodFromItsCodeGroupsItsBodyPartsAndOpensTheFoodsForABenefit() {
+        Activity page = open("com.alvorio.healthme.BODYBENEFIT", extras("strPath1", "主頁", "strPath2", "食物",
+                "strlnggTypTxt", "zh_HK", "fd_typ_cd", 2, "fd_typ_nm", "紅棗"));
+        ExpandableListView bodies = page.findViewById(R.id.ExpBodyBnfy);
+
+        assertEquals(Arrays.asList("心", "脾胃"), groups(bodies));
+        assertEquals(Arrays.asList("安神", "補血"), children(bodies, 0));
+        clickChild(bodies, 0, 1);
+        assertEquals("補血", started(FOODBENEFIT).getStringExtra("header_nm"));
+    }
+
+    @Test
     public void benefitsListTheSelectedOnesAndOpenTheirFoodsInBothLanguages() {
         Activity screen = open("com.alvorio.healthme.BENEFIT", extras("title", "fd_typ_nm", "strPath1", "主頁",
                 "strPath2", "功效", "header_nm", "功效", "strlnggTypTxt", "zh_HK"));

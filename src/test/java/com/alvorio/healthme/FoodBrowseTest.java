@@ -127,6 +127,11 @@ public class FoodBrowseTest {
         Intent soups = started("com.alvorio.healthme.SOUPITEM");
         assertEquals(17, soups.getIntExtra("ctgry_typ_cd", 0));
         assertEquals(4, ((ListView) open(soups).findViewById(R.id.lvSoupItem)).getAdapter().getCount());
+
+        Activity found = open(FOODITEM, extras("ctgry_typ_cd", 0, "ctgry_typ_nm", "水果", "header_nm", "Fruit",
+                "strPath1", "Main page", "strPath2", "Search", "strlnggTypTxt", "en"));
+        assertEquals(Arrays.asList("Apple", "Asian pear", "Kiwi fruit", "Papaya"),
+                rows(found.findViewById(R.id.lvFoodItem), "fd_typ_nm"));
     }
 
     @Test

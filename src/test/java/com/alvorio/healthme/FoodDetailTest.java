@@ -93,7 +93,7 @@ public class FoodDetailTest {
     }
 
     @Test
-    public void meridianEntriesAreJoinedPerLanguageAndANewObjectGivesNullForAFoodWithout() {
+    public void meridianEntriesAreJoinedPerLanguageAndAFoodWithoutGivesNull() {
         open(FOODDETAIL, fromFoodItem(3, "淮山", 1, "中藥"));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 app().getDatabasePath("dbhealthme.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -102,8 +102,7 @@ public class FoodDetailTest {
         assertEquals("肺經, 脾經, 腎經", entries.getMrdnEntryLst(3, db, "zh_HK"));
         assertEquals("肺经, 脾经, 肾经", entries.getMrdnEntryLst(3, db, "zh_CN"));
         assertEquals("Lung meridian, Spleen meridian, Kidney meridian", entries.getMrdnEntryLst(3, db, "en"));
-        assertEquals("Lung meridian, Spleen meridian, Kidney meridian", entries.getMrdnEntryLst(7, db, "en"));
-        assertNull(new GetMeridianEntry().getMrdnEntryLst(7, db, "zh_HK"));
+        assertNull(entries.getMrdnEntryLst(7, db, "en"));
         db.close();
     }
 }

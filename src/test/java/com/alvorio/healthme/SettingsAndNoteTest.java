@@ -71,5 +71,9 @@ public class SettingsAndNoteTest {
         assertEquals("Close", text(system, R.id.btDone));
         assertEquals("Added goji berries, fritillaria bulb, watercress, papaya and kiwi fruit.",
                 text(system, R.id.tvDplvNt));
+
+        database("INSERT INTO dplymnt_info (dply_dt, env_txt) VALUES ('2099-01-01', 'TEST')");
+        assertEquals("Added goji berries, fritillaria bulb, watercress, papaya and kiwi fruit.",
+                text(open(P + "DEPLOYMENTNOTE", new Bundle()), R.id.tvDplvNt));
     }
 }

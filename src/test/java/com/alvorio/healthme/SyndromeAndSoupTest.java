@@ -117,6 +117,12 @@ public class SyndromeAndSoupTest {
         soups.findViewById(R.id.imgEng).performClick();
         soups.findViewById(R.id.imgEng).performClick();
         assertEquals("紅棗", text(soups, R.id.txtSrchItem));
+
+        Activity byCode = open("com.alvorio.healthme.SOUP", extras("fd_typ_cd", 2, "fd_typ_nm", "红枣",
+                "strPath1", "主页", "strlnggTypTxt", "zh_CN"));
+        assertEquals(Arrays.asList("西洋菜汤", "山药红枣汤", "枸杞红枣茶"), rows(byCode.findViewById(R.id.lvSoup), "soup_typ_nm"));
+        Activity byNumber = open(SOUPDTL, extras("soup_typ_cd", 4, "strPath1", "主页", "strlnggTypTxt", "zh_CN"));
+        assertEquals(Arrays.asList("枸杞", "红枣"), rows(byNumber.findViewById(R.id.lvFoodCtgry), "fd_typ_nm"));
     }
 
     @Test

@@ -85,7 +85,9 @@ public class VitaminsAndWidgetTest {
 
     @Test
     public void vitaminsBenefitFoodListsTheVitaminsRowsAsOneGroupInEachLanguage() {
-        String[][] cases = {{"zh_HK", "維他命A", "食物"}, {"zh_CN", "维生素A", "食物"}, {"en", "Vitamin A", "Food"}};
+        String[][] cases = {{"zh_HK", "維他命A", "食物", "明目", "保護視力", "潤膚", "增強抵抗力"},
+                {"zh_CN", "维生素A", "食物", "明目", "保护视力", "润肤", "增强抵抗力"},
+                {"en", "Vitamin A", "Food", "Brighten eyes", "Protect eyesight", "Moisturise skin", "Boost immunity"}};
         Activity first = null;
         for (String[] c : cases) {
             Activity screen = open("com.alvorio.healthme.VITAMINSBENEFITFOOD", extras("vtmns_typ_nm", c[1],
@@ -93,14 +95,15 @@ public class VitaminsAndWidgetTest {
             ExpandableListView list = screen.findViewById(R.id.ExpFoodBnfy);
             assertEquals(c[1], text(screen, R.id.txtSrchItem));
             assertEquals(Collections.singletonList(c[2]), groups(list));
-            assertEquals(Collections.nCopies(4, c[1]), children(list, 0));
+            assertEquals(new HashSet<>(Arrays.asList(c).subList(3, 7)), new HashSet<>(children(list, 0)));
+            assertEquals(4, children(list, 0).size());
             first = first == null ? screen : first;
         }
 
         first.findViewById(R.id.imgEng).performClick();
         ExpandableListView list = first.findViewById(R.id.ExpFoodBnfy);
         assertEquals(Collections.singletonList("Food"), groups(list));
-        assertEquals(Collections.nCopies(4, "Vitamin A"), children(list, 0));
+        assertEquals(new HashSet<>(Arrays.asList(cases[2]).subList(3, 7)), new HashSet<>(children(list, 0)));
     }
 
     @Test
@@ -153,6 +156,20 @@ public class VitaminsAndWidgetTest {
         }
         assertEquals(5, five.size());
         assertTrue(all.containsAll(five));
+    }
+
+    @Test
+    @Config(shadows = WidgetHost.class)
+    public void widgetsWaitForTheDatabaseAndPickOnlyFoodsThatHaveBenefits() {
+        assertEquals("", shown(addWidget(FoodWidget.class), R.id.tvFdNm));
+
+        open(VITAMINS, extras("strlnggTypTxt", "zh_HK"));
+        database("UPDATE food SET fd_typ_cd = fd_typ_cd + 100");
+        database("UPDATE food_benefit SET fd_typ_cd = fd_typ_cd + 100");
+        for (Class<? extends AppWidgetProvider> type : Arrays.asList(FoodWidget.class, FoodWidget2x3.class)) {
+            String food = shown(addWidget(type), R.id.tvFdNm);
+            assertEquals("1", dbValue("SELECT COUNT(1) FROM food WHERE fd_typ_nm_en = '" + food + "'"));
+        }
     }
 
     private static View addWidget(Class<? extends AppWidgetProvider> type) {
