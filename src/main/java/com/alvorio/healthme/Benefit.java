@@ -188,9 +188,10 @@ public class Benefit extends Activity {
                 "WHERE (bt.bnft_typ_nm = ?" +
                 "\t\tOR bt.bnft_typ_nm_zh_CN = ?" +
                 "\t\tOR bt.bnft_typ_nm_en = ?) ";
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = db.rawQuery(sqlTxt,
+            cursor = db.rawQuery(sqlTxt,
                     new String[] {strBnftTypNmValue, strBnftTypNmValue, strBnftTypNmValue});
             int idx;
             String strItemNm = "";
@@ -216,6 +217,7 @@ public class Benefit extends Activity {
             cursor.close();
         } catch(Exception ex) {
             Log.i(TAG, "Error" + ex.getLocalizedMessage());
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -298,4 +300,10 @@ public class Benefit extends Activity {
         return items;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null)
+            db.close();
+        super.onDestroy();
+    }
 }

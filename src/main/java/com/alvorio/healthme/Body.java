@@ -290,6 +290,7 @@ public class Body extends Activity {
                 "\t\tOR b.body_typ_nm_zh_CN = ? " +
                 "\t\tOR b.body_typ_nm_en = ?) " ;
         // The trailing space after ")" keeps the appended ORDER BY a separate clause.
+        Cursor cursor = null;
         try {
             if(strlnggTypTxt.equals("zh_CN")) {
                 sqlTxt += "ORDER BY body_typ_nm_zh_CN";
@@ -300,7 +301,7 @@ public class Body extends Activity {
             }
 
             // The same name is bound three times, once for each name column.
-            Cursor cursor = db.rawQuery(sqlTxt, new String[] {strGrpNm, strGrpNm, strGrpNm});
+            cursor = db.rawQuery(sqlTxt, new String[] {strGrpNm, strGrpNm, strGrpNm});
             int idx;
 
             //Get index of column(s) for display
@@ -332,6 +333,7 @@ public class Body extends Activity {
             cursor.close();
         } catch(Exception ex) {
             Log.i(TAG, "Error" + ex.getLocalizedMessage());
+            if (cursor != null) cursor.close();
         }
         return list;
     }

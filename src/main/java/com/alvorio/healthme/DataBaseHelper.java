@@ -191,23 +191,29 @@ public class DataBaseHelper extends SQLiteOpenHelper{
  
     	//Open your local db as the input stream 
 		InputStream myInput = myContext.getAssets().open(DB_NAME); 
+    	try {
  
-    	// Path to the just created empty db
-    	String outFileName = myContext.getDatabasePath(DB_NAME).getPath(); 
+    		// Path to the just created empty db
+    		String outFileName = myContext.getDatabasePath(DB_NAME).getPath(); 
  
-    	//Open the empty db as the output stream 
-    	OutputStream myOutput = new FileOutputStream(outFileName); 
+    		//Open the empty db as the output stream 
+    		OutputStream myOutput = new FileOutputStream(outFileName); 
+    		try {
     	
-    	//transfer bytes from the inputfile to the outputfile 
-    	byte[] buffer = new byte[myInput.available()];
-    	int length; 
-    	while ((length = myInput.read(buffer))>0){ 
-    		myOutput.write(buffer, 0, length); 
-    		} 
-    	//Close the streams 
-    	myOutput.flush(); 
-    	myOutput.close(); 
-    	myInput.close(); 
+    			//transfer bytes from the inputfile to the outputfile 
+    			byte[] buffer = new byte[myInput.available()];
+    			int length; 
+    			while ((length = myInput.read(buffer))>0){ 
+    				myOutput.write(buffer, 0, length); 
+    				} 
+    			myOutput.flush(); 
+    		} finally {
+    			//Close the streams 
+    			myOutput.close(); 
+    		}
+    	} finally {
+    		myInput.close(); 
+    	}
     	} 	
     
     public void openDataBase() throws SQLException{ 

@@ -446,4 +446,10 @@ public class FoodBenefit extends Activity {
 	}
 
 				
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

@@ -164,7 +164,7 @@ public class FoodCatagory extends Activity {
 	}
 
 	private void checkteachstep() {
-		Cursor cursor;
+		Cursor cursor = null;
 		int teach_nmbr = 0;
 		int page_nmbr = 0;
 		try {
@@ -176,6 +176,7 @@ public class FoodCatagory extends Activity {
 			cursor.close();
 		} catch (Exception e) {
 			Log.i(TAG, "Error" + e.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
 		// The tutorial starts only when teach_nmbr is exactly 10, at page 1. If the query fails,
 		// teach_nmbr stays 0 and nothing is started.
@@ -212,8 +213,9 @@ public class FoodCatagory extends Activity {
 		List<Map<String, Object>> myData = new ArrayList<Map<String, Object>>();
 		Map<String, Object> temp = new HashMap<String, Object>();
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db
+			cursor = db
 					.rawQuery(
 							"SELECT * FROM food_category WHERE (ctgry_typ_cd BETWEEN 1 AND 9) OR ctgry_typ_cd IN (15, 16, 17)"
 							+ "ORDER BY sorting_seq_nmbr",
@@ -268,7 +270,15 @@ public class FoodCatagory extends Activity {
 			cursor.close();
 		} catch (Exception e) {
 			Log.i(TAG, "Error" + e.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
 		return myData;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
 	}
 }

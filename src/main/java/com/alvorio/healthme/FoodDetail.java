@@ -622,6 +622,7 @@ public class FoodDetail extends Activity{
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map = new HashMap<String, Object>();
 	
+		Cursor result = null;
 		try{ 
 			String query = "SELECT bt.bnft_typ_cd,  bt.bnft_typ_nm,  bt.bnft_typ_nm_zh_CN, bt.bnft_typ_nm_en, b.body_typ_nm, b.body_typ_nm_zh_CN, b.body_typ_nm_en, b.img_nm ";
 	       	query = query + "FROM food f INNER JOIN food_benefit fb ON fb.fd_typ_cd = f.fd_typ_cd ";
@@ -641,7 +642,7 @@ public class FoodDetail extends Activity{
 				}	
 			}
 	        
-	        Cursor result = db.rawQuery(query, new String[]{pre_fd_typ_nm, pre_fd_typ_nm, pre_fd_typ_nm});
+	        result = db.rawQuery(query, new String[]{pre_fd_typ_nm, pre_fd_typ_nm, pre_fd_typ_nm});
 			// An empty result gives a single placeholder row with code 0, so the list is never
 			// empty and the placeholder cannot be opened.
 			if (result.getCount() == 0) {
@@ -649,6 +650,7 @@ public class FoodDetail extends Activity{
 		    	    map.put("bnft_typ_cd", 0);
 			    	map.put("bnft_typ_nm", strPrvdLtr);
 			    	data.add(map);
+			    	result.close();
 			}else{
 				//Get the column index from the table
 	            int bnft_typ_cd_idx =  result.getColumnIndex("bnft_typ_cd");
@@ -715,8 +717,16 @@ public class FoodDetail extends Activity{
 			
 		}catch(Exception e){
 	        Log.i(TAG, "Error"+ e.getLocalizedMessage());
+	        if (result != null) result.close();
         }
 
         return data;
     }
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

@@ -279,7 +279,7 @@ public class FoodNature extends Activity {
 
     	    	
     	String strSQL;
-    	Cursor cursor;
+    	Cursor cursor = null;
     	int colNumber;
     	
     	// Rows with a NULL sorting_seq_nmbr are left out of the list.
@@ -320,9 +320,11 @@ public class FoodNature extends Activity {
     	        
     	      } while (cursor.moveToNext());    	    	    		
   	        }  
+    	    cursor.close();
     	    
    		} catch (Exception e){
            	Log.i(TAG, "Error" + e.getLocalizedMessage());
+           	if (cursor != null) cursor.close();
    		};
 
 	return lstGroup;	
@@ -337,7 +339,7 @@ public class FoodNature extends Activity {
 		 int colNumber;
 		 int colNumber2;
 		 int colNumber3;
-		 Cursor cursor;
+		 Cursor cursor = null;
 	    	
 		 strSQL = "SELECT f.fd_typ_cd, f.fd_typ_nm, fd_typ_nm_zh_CN, fd_typ_nm_en, nt.ntr_typ_nm, nt.ntr_typ_nm_zh_CN, nt.ntr_typ_nm_en " +
 			 	" FROM food f " + 
@@ -390,8 +392,16 @@ public class FoodNature extends Activity {
 	      		    	  
 		} catch (Exception e){
 	      	Log.i(TAG, "Error" + e.getLocalizedMessage());
+	      	if (cursor != null) cursor.close();
 		};		 
 		 
 	return lstChild;
 	}
+
+    @Override
+    protected void onDestroy() {
+        if (db != null)
+            db.close();
+        super.onDestroy();
+    }
 }

@@ -373,6 +373,7 @@ public class MeridianEntry extends Activity
 	    Map<String, String> map = new HashMap<String, String>();
 	    String sql = "";
 	    
+	    Cursor c = null;
 	    try {
 	    	// Search relative item; the group name is bound as an argument
 	    	sql = "SELECT f.fd_typ_nm, fd_typ_nm_zh_CN, fd_typ_nm_en, nt.ntr_typ_nm, nt.ntr_typ_nm_zh_CN, nt.ntr_typ_nm_en " +
@@ -388,7 +389,7 @@ public class MeridianEntry extends Activity
 				  " ORDER BY met.mrdn_entry_cd, nt.ntr_typ_cd";						
 	     	
 	    	// The same name is bound three times, once for each ? in the WHERE clause.
-	    	Cursor c = db.rawQuery(sql, new String[] { group_nm, group_nm, group_nm });
+	    	c = db.rawQuery(sql, new String[] { group_nm, group_nm, group_nm });
 	    	
 	    	// These starting values are always overwritten. getColumnIndex returns -1 for a column
 	    	// the query lacks.
@@ -439,6 +440,7 @@ public class MeridianEntry extends Activity
 
 		} catch (Exception e ) {
 			Log.i(TAG, "Error" + e.getLocalizedMessage() );
+			if (c != null) c.close();
 		}
 	    
 	    return child_data;
@@ -446,4 +448,10 @@ public class MeridianEntry extends Activity
 
 	
 	
+    @Override
+    protected void onDestroy() {
+        if (db != null)
+            db.close();
+        super.onDestroy();
+    }
 }

@@ -364,6 +364,7 @@ public class QuickSearch extends Activity
 	    String pattern = "%" + pre_header_nm + "%";
 	    String[] args = { pattern, pattern, pattern };
 	   
+	    Cursor c = null;
 	    try {
 	    	// If group_nm matches none of the four labels, sql stays null. rawQuery then throws,
 	    	// the catch logs it, and an empty list is returned.
@@ -401,7 +402,7 @@ public class QuickSearch extends Activity
 						
 	    	}
 	     	
-	    	Cursor c = db.rawQuery(sql, args);
+	    	c = db.rawQuery(sql, args);
 	     	
 	    	int child_idx = 0;
 	    	if (group_nm.equals(strFood))
@@ -494,9 +495,16 @@ public class QuickSearch extends Activity
 
 		} catch (Exception e ) {
 			Log.i(TAG, "Error" + e.getLocalizedMessage() );
+			if (c != null) c.close();
 		}
 	    
 	    return child_data;
 	}	
 	
+    @Override
+    protected void onDestroy() {
+        if (db != null)
+            db.close();
+        super.onDestroy();
+    }
 }

@@ -194,7 +194,7 @@ public class SoupItem extends Activity {
 	private List <Map<String,Object>>getData() {
 		List <Map<String,Object>> data = new ArrayList <Map<String,Object>>();
 		Map <String,Object> row = new HashMap <String,Object>();
-		Cursor c;
+		Cursor c = null;
 		
 		int colSoupTypNm;
 		int colSydrmTypNm;
@@ -238,6 +238,7 @@ public class SoupItem extends Activity {
 												    
 		} catch (Exception se) {
 	    	Log.i(TAG,"Error"+se.getLocalizedMessage());  
+	    	if (c != null) c.close();
 	    	
 		}
 	    
@@ -245,4 +246,10 @@ public class SoupItem extends Activity {
 		return data;
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

@@ -157,7 +157,7 @@ public class Syndrome extends Activity{
 	 */
 	private void GetHdrText(String str_nm, TextView tview) {
 		String strHdr = "";
-		Cursor c;
+		Cursor c = null;
 		int colChinese, colEng;
 		
 		try {	
@@ -197,6 +197,7 @@ public class Syndrome extends Activity{
 			 c.close();
 		} catch (Exception se) {
 	    	Log.i(TAG,"Error"+se.getLocalizedMessage());    		
+	    	if (c != null) c.close();
 		}			
 	}
 	
@@ -272,4 +273,11 @@ public class Syndrome extends Activity{
 		
 		return data;
 	}	
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

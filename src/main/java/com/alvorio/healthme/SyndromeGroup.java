@@ -302,7 +302,7 @@ public class SyndromeGroup extends Activity {
 		String strImgNmIndx = "";
 		String strImgNm = null;
 
-		Cursor cursor;
+		Cursor cursor = null;
 
 		if (strlnggTypTxt.equals("zh_CN")) {
 			strMainTopic = getString(R.string.maintopic_zh_CN).toString();
@@ -332,8 +332,10 @@ public class SyndromeGroup extends Activity {
 				
 				strImgNm = cursor.getString(cursor.getColumnIndex(strImgNmIndx));
 			}
+			cursor.close();
 		} catch (Exception ge) {
 			Log.i(TAG, "Error" + ge.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
 		return strImgNm;
 	}
@@ -353,7 +355,7 @@ public class SyndromeGroup extends Activity {
 		
 		String strIndxFld = "";
 
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try {
 		if (syndrm_grp_nm != null) {
@@ -426,6 +428,7 @@ public class SyndromeGroup extends Activity {
 			
 		} catch (Exception ge) {
 			Log.i(TAG, "Error" + ge.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
 		return grpList;
 	}
@@ -440,6 +443,7 @@ public class SyndromeGroup extends Activity {
 		List<Map<String,String>> chldList = new ArrayList<Map<String,String>>();
 		final Map<String, String> chldMap = new HashMap<String, String>();
 	
+		Cursor cursor = null;
 		// Query for all the children items and build an adapter
 		try {
 
@@ -454,7 +458,7 @@ public class SyndromeGroup extends Activity {
 					 + " 		OR	sg.syndrm_grp_nm_en = ?) "
 					 ;
 			
-			Cursor cursor = db.rawQuery(locSql, new String[] {header_nm, header_nm, header_nm});			
+			cursor = db.rawQuery(locSql, new String[] {header_nm, header_nm, header_nm});			
 
 			int iSoup_typ_nm;
 
@@ -484,10 +488,17 @@ public class SyndromeGroup extends Activity {
 
 		} catch (Exception ge) {
 			Log.i(TAG, "Error" + ge.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
 		
 		return chldList;
 	}	
 
 	
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

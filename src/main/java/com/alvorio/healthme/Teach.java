@@ -119,4 +119,10 @@ public class Teach extends Activity {
 		self_use_flg = myDbHelper.getSelfUseFlg();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

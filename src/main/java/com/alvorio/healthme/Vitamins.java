@@ -191,6 +191,7 @@ public class Vitamins extends Activity {
 
 		String locSql = "";
 
+		Cursor cursor = null;
 		try {
 
 			// EXISTS keeps only vitamins with a vtmns_bnft row without repeating a vitamin once
@@ -199,7 +200,7 @@ public class Vitamins extends Activity {
 					+ " WHERE EXISTS (SELECT * FROM vtmns_bnft vb "
 					+ "              WHERE v.vtmns_typ_cd = vb.vtmns_typ_cd) ORDER BY v.order_seq_nmbr";
 			
-			Cursor cursor = db.rawQuery(locSql, null);			
+			cursor = db.rawQuery(locSql, null);			
 
 			int iVtmns_Typ_Cd = cursor.getColumnIndex("vtmns_typ_cd");
 			int iVtmns_Typ_Nm;
@@ -237,6 +238,7 @@ public class Vitamins extends Activity {
 			
 		} catch (Exception ge) {
 			Log.i(TAG, "Error" + ge.getLocalizedMessage());
+			if (cursor != null) cursor.close();
 		}
 		
 		return list;
@@ -259,4 +261,10 @@ public class Vitamins extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }

@@ -257,7 +257,7 @@ public class VitaminsBenefit extends Activity {
 		"		OR v.vtmns_typ_nm_zh_CN = ? " +
 		"		OR v.vtmns_typ_nm_en = ?) "
 		;
-		Cursor c;
+		Cursor c = null;
 		int clmToDisplay;
 		try {
 			/*
@@ -282,6 +282,7 @@ public class VitaminsBenefit extends Activity {
 		}
 		catch (Exception e) {
 			Log.i(TAG, "Error" + e.getLocalizedMessage());
+			if (c != null) c.close();
 		}
 		
 	}	
@@ -319,7 +320,7 @@ public class VitaminsBenefit extends Activity {
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map = new HashMap<String, Object>();
-		Cursor c;
+		Cursor c = null;
 		String strBnftTypNm;
 		int clmToDisplay,clmToDisplayNm;
 		
@@ -408,6 +409,7 @@ public class VitaminsBenefit extends Activity {
 				 "	OR	v.vtmns_typ_nm_en = ?) "
 				 + "ORDER BY b.bd_prt_typ_cd, bt.bnft_typ_nm"
 				 ;
+				 c.close();
 				 c = db.rawQuery(getData, new String[] { pre_vtmns_typ_nm, pre_vtmns_typ_nm, pre_vtmns_typ_nm });
 			    	// When no benefit is linked, one placeholder row holds the "provide later"
 			    	// text and a code of 0.
@@ -462,15 +464,24 @@ public class VitaminsBenefit extends Activity {
 			    		
 			    		
 			    	}    
+			c.close();
 			
 		}
 		catch (Exception e) 
 		{
 
 			Log.i(TAG, "Error" + e.getLocalizedMessage());
+			if (c != null) c.close();
 
 		}
 		return data;		
 		
 	}	
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
+	}
 }
