@@ -701,7 +701,7 @@ public class FoodDetail extends Activity{
 			            map.put("body_typ_nm", body_typ_nm);
 
 			            
-				        if ( img_nm != "") {
+				        if ( !"".equals(img_nm)) {
 				        	//Transfer to the given image 
 					        iResID = getResources().getIdentifier("com.alvorio.healthme:drawable/" + img_nm , null, null);
 					        // The "img" entry is not among the adapter's bound keys.

@@ -418,7 +418,7 @@ public class VitaminsBenefit extends Activity {
 			    		    map = new HashMap<String, Object>();
 			 		                    		                   
 			 		        map.put("vtmns_typ_cd", 0);
-			 		        map.put("vtmns_typ_nm", strPrvdLtr);
+			 		        map.put("bnft_typ_nm", strPrvdLtr);
 			 		                    
 			 		        data.add(map);    		
 			    	}

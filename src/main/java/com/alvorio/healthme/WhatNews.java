@@ -277,7 +277,7 @@ public class WhatNews extends Activity {
 						curGroupMap.put("header_nm",  strGroupName);
 						curGroupMap.put("group_nm", strGroupName);
 						curGroupMap.put("ctgry_typ_cd", String.valueOf(intCategoryTypeCd));
-						if (strImgNm != ""){
+						if (!"".equals(strImgNm)){
 							curGroupMap.put("img_nm",  strImgNm);
 						}
 						group.add(curGroupMap);
@@ -359,7 +359,7 @@ public class WhatNews extends Activity {
 						//remove empty value
 						if (!strFoodName.equals("")) {
 							curChildMap.put("child_nm", strFoodName);
-							if (strImgNm != "") {
+							if (!"".equals(strImgNm)) {
 								curChildMap.put("child_img_nm", strImgNm);
 							}
 							child.add(curChildMap);	
