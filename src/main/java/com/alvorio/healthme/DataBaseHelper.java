@@ -191,27 +191,25 @@ public class DataBaseHelper extends SQLiteOpenHelper{
  
     	//Open your local db as the input stream 
 		InputStream myInput = myContext.getAssets().open(DB_NAME); 
+    	OutputStream myOutput = null;
     	try {
  
     		// Path to the just created empty db
     		String outFileName = myContext.getDatabasePath(DB_NAME).getPath(); 
  
     		//Open the empty db as the output stream 
-    		OutputStream myOutput = new FileOutputStream(outFileName); 
-    		try {
+    		myOutput = new FileOutputStream(outFileName); 
     	
-    			//transfer bytes from the inputfile to the outputfile 
-    			byte[] buffer = new byte[myInput.available()];
-    			int length; 
-    			while ((length = myInput.read(buffer))>0){ 
-    				myOutput.write(buffer, 0, length); 
-    				} 
-    			myOutput.flush(); 
-    		} finally {
-    			//Close the streams 
-    			myOutput.close(); 
-    		}
+    		//transfer bytes from the inputfile to the outputfile 
+    		byte[] buffer = new byte[myInput.available()];
+    		int length; 
+    		while ((length = myInput.read(buffer))>0){ 
+    			myOutput.write(buffer, 0, length); 
+    			} 
+    		myOutput.flush(); 
     	} finally {
+    		//Close the streams 
+    		if (myOutput != null) myOutput.close(); 
     		myInput.close(); 
     	}
     	} 	
