@@ -222,8 +222,7 @@ public class Benefit extends Activity {
     }
 
     private void openAndQueryDatabase() {
-        DataBaseHelper dbHelper = new DataBaseHelper(null);
-        dbHelper = new DataBaseHelper(this);
+        DataBaseHelper dbHelper = new DataBaseHelper(this);
         try {
             dbHelper.createDataBase();
         } catch (IOException ioe) {

@@ -70,8 +70,7 @@ public class Body extends Activity {
     }
 
     private void openAndQueryDatabase() {
-        DataBaseHelper dbHelper = new DataBaseHelper(null);
-        dbHelper = new DataBaseHelper(this);
+        DataBaseHelper dbHelper = new DataBaseHelper(this);
         try {
             dbHelper.createDataBase();
 

@@ -56,7 +56,6 @@ public class BodyBenefit extends Activity {
     
     // open database connection
     private void openAndQueryDatabase() {
-    	DataBaseHelper dbhlp = new DataBaseHelper(null);
     	DataBaseHelper mdbhlp = new DataBaseHelper(this);
     	try {
     		mdbhlp.createDataBase();

@@ -137,7 +137,6 @@ public class DeploymentNote extends Activity {
 
 	// open database connection
     private void openAndQueryDatabase() {
-    	DataBaseHelper dbhlp = new DataBaseHelper(null);
     	DataBaseHelper mdbhlp = new DataBaseHelper(this);
     	try {
     		mdbhlp.createDataBase();

@@ -67,8 +67,7 @@ public class FoodBenefit extends Activity {
 	 * open the database is only logged, which leaves db unassigned.
 	 */
 	private void openAndQueryDatabase() {
-		DataBaseHelper dbHelper = new DataBaseHelper(null);
-		dbHelper = new DataBaseHelper(this);
+		DataBaseHelper dbHelper = new DataBaseHelper(this);
 		try {
             dbHelper.createDataBase();
 	    } catch (IOException ioe) {

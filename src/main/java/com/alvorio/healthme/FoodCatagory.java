@@ -192,8 +192,7 @@ public class FoodCatagory extends Activity {
 
 	// Open, or create, our database
 	private void openAndQueryDatabase() {
-		DataBaseHelper dbHelper = new DataBaseHelper(null);
-		dbHelper = new DataBaseHelper(this);
+		DataBaseHelper dbHelper = new DataBaseHelper(this);
 		try {
 			dbHelper.createDataBase();
 		} catch (IOException ioe) {

@@ -463,8 +463,7 @@ public class FoodDetail extends Activity{
 	
 	private void openAndQueryDatabase() {
     	 //Need copy from folder assets for copying database in this case.
-		DataBaseHelper myDbHelper = new DataBaseHelper(null);
-		myDbHelper = new DataBaseHelper(FoodDetail.this);
+		DataBaseHelper myDbHelper = new DataBaseHelper(FoodDetail.this);
 		 
 		try {
 		 

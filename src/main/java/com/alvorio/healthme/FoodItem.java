@@ -73,7 +73,6 @@ public class FoodItem extends Activity
 	
 	private void openAndQueryDatabase() 
 	{
-		new DataBaseHelper(null);
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);	
 	    try 
 	    {

@@ -79,8 +79,7 @@ public class FoodNature extends Activity {
     // To create and open the database
     private void openAndQueryDatabase() {
    	
-	DataBaseHelper myDbHelper = new DataBaseHelper(null);
-	myDbHelper = new DataBaseHelper(this);
+	DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	
 	try {
  

@@ -352,7 +352,6 @@ public class MainLayout extends Activity {
    }
     private void openAndQueryDatabase() 
     {
-    	final DataBaseHelper dbh = new DataBaseHelper(null);
 		DataBaseHelper DbHelper = new DataBaseHelper(this);
 		
 		// Everything below needs the database, so a failed create aborts with an Error.

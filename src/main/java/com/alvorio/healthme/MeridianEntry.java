@@ -92,8 +92,7 @@ public class MeridianEntry extends Activity
     	 try {
  	    	    // createDataBase must run before openOrCreateDatabase so the database file exists
  	    	    // before it is opened. An IOException here ends startup with an Error.
- 	    	    DataBaseHelper myDbHelper = new DataBaseHelper(null);
- 	    	    myDbHelper = new DataBaseHelper(this);
+ 	    	    DataBaseHelper myDbHelper = new DataBaseHelper(this);
  	          	    	 
  	 	    	 myDbHelper.createDataBase();
  	    } catch (IOException ioe) {

@@ -87,8 +87,7 @@ public class QuickSearch extends Activity
      */
     private void openAndQueryDatabase() {
     	 try {
- 	    	    DataBaseHelper myDbHelper = new DataBaseHelper(null);
- 	    	    myDbHelper = new DataBaseHelper(this);
+ 	    	    DataBaseHelper myDbHelper = new DataBaseHelper(this);
  	          	    	 
  	 	    	 myDbHelper.createDataBase();
  	    } catch (IOException ioe) {

@@ -70,8 +70,7 @@ public class Soup extends Activity
 		// The IOException from createDataBase is rethrown as an Error, which aborts onCreate. A
 		// failure in openOrCreateDatabase is only logged and leaves db null. Later queries then
 		// throw inside their own try blocks and are logged.
-		DataBaseHelper dbHelper = new DataBaseHelper(null);
-		dbHelper= new DataBaseHelper(this);
+		DataBaseHelper dbHelper = new DataBaseHelper(this);
 			
 		try 
 		{

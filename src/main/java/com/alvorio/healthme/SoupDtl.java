@@ -102,8 +102,7 @@ public class SoupDtl extends Activity {
      }
 	
     private void openAndQueryDatabase() {
-    	DataBaseHelper db_helper = new DataBaseHelper(null);
-    	db_helper = new DataBaseHelper(this);
+    	DataBaseHelper db_helper = new DataBaseHelper(this);
     	try {
     		db_helper.createDataBase();
     	} catch (IOException ioe) {

@@ -163,8 +163,7 @@ public class SoupItem extends Activity {
 
 	private void openAndQueryDatabase() {
 		
-        DataBaseHelper myDbHelper = new DataBaseHelper(null);
-        myDbHelper = new DataBaseHelper(this);
+        DataBaseHelper myDbHelper = new DataBaseHelper(this);
    	 
         try {
  

@@ -202,8 +202,7 @@ public class Syndrome extends Activity{
 	}
 	
 	private void openAndQueryDatabase() {
-        DataBaseHelper myDbHelper = new DataBaseHelper(null);
-        myDbHelper = new DataBaseHelper(this);
+        DataBaseHelper myDbHelper = new DataBaseHelper(this);
    	 
         try {
         	myDbHelper.createDataBase();

@@ -75,7 +75,6 @@ public class SyndromeGroup extends Activity {
 					
 	private void openAndQueryDatabase() {
 		
-		new DataBaseHelper(null);
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		try {
 			// The helper runs before the database is opened, and an IOException from it is

@@ -102,7 +102,6 @@ public class Teach extends Activity {
 	}
 			
 	private void openAndQueryDatabase() {		
-		new DataBaseHelper(null);
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		try {
 			myDbHelper.createDataBase();

@@ -246,7 +246,6 @@ public class Vitamins extends Activity {
 
 
 	private void openAndQueryDatabase() {
-		new DataBaseHelper(null);
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		try {
 			myDbHelper.createDataBase();

@@ -294,7 +294,6 @@ public class VitaminsBenefit extends Activity {
 	 */
 	private void openAndQueryDatabase() {
 		@SuppressWarnings("unused")
-		DataBaseHelper dbGetDataBase = new DataBaseHelper(null); 
 		DataBaseHelper myDbHelper = new DataBaseHelper(this); 
 		try {
 			myDbHelper.createDataBase();

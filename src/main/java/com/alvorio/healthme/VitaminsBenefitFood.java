@@ -264,7 +264,6 @@ public class VitaminsBenefitFood extends Activity {
 	
 	private void openAndQueryDatabase()
 	{
-		final DataBaseHelper dbHelper = new DataBaseHelper(null);
 		final DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		try
 		{

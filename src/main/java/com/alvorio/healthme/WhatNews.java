@@ -195,7 +195,6 @@ public class WhatNews extends Activity {
 	}
 		
 	private void openAndQueryDatabase() {
-		new DataBaseHelper(null);
 		DataBaseHelper myDbHelper = new DataBaseHelper(WhatNews.this);
 		
 		      try {
