@@ -11,7 +11,7 @@ public class AlvorioSplash extends Activity{
 		setContentView(R.layout.joevasplash);
 		// Waits 300 ms in three 100 ms sleeps off the UI thread. The finally block closes the
 		// splash even when the thread is interrupted.
-		Thread splahthread = new Thread(){
+		Thread splashThread = new Thread(){
 			public void run(){
 				try{
 					int waited = 0;
@@ -27,6 +27,6 @@ public class AlvorioSplash extends Activity{
 				}
 			}
 		};
-		splahthread.start();
+		splashThread.start();
 	}
 }

@@ -21,7 +21,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 * Expected db_info.vrsn_nmbr. A stored copy without a row for this number is treated as absent
 	 * and is overwritten by the asset file.
 	 */
-	private final int StrDbVrsn = 58;	// version of database
+	private final int dbVrsn = 58;	// version of database
 	 String copy_db_flg;
 	 String exiting_usr;
 	 SQLiteDatabase checkDB = null;	//Variable to hold the database instance
@@ -122,8 +122,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	if(checkDB != null){ 
     		// db is exist
     		exiting_usr = "Y";
-    		Boolean dbVersion = true;
-    		dbVersion = sameDBVrsn(StrDbVrsn);
+    		Boolean dbVersion = sameDBVrsn(dbVrsn);
     		if (dbVersion != null){
     			checkDB.close();
     			return dbVersion;
@@ -131,7 +130,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     		} else {
     			exiting_usr = "N";
     			}	
-    	return checkDB == null ? false : true;
+    	return checkDB != null;
     	}      
     
     /**

@@ -1,7 +1,6 @@
 package com.alvorio.healthme;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,18 +66,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			txtSrchItem2.setText(". "+ child_nm);
 		}
 			
-		String mDrawableName = child_img_nm;	
 		// The drawable is looked up by name at runtime, and getIdentifier returns 0 when no
 		// drawable has that name.
 		int resID = context.getResources().getIdentifier(
-				"com.alvorio.healthme:drawable/" + mDrawableName, null, null);
+				"com.alvorio.healthme:drawable/" + child_img_nm, null, null);
 		AndroidImageView.setImageResource(resID);
 		ImageView imgRight = (ImageView) relativeLayout.findViewById(R.id.imgbodybnfy);
 		imgRight.setImageResource(R.drawable.nextitem);
 
-		SharedPreferences aird = context.getSharedPreferences("healthme", Context.MODE_PRIVATE);
-		String language = aird.getString("language", "");
-		
 		return relativeLayout;
 	}
 	
@@ -114,9 +109,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 		// Groups without an image name fall back to the healthmeicon drawable.
 		if(img_nm == null){img_nm = "healthmeicon";}
-		String mDrawableName = img_nm;	
 		int resID = context.getResources().getIdentifier(
-				"com.alvorio.healthme:drawable/" + mDrawableName, null, null);
+				"com.alvorio.healthme:drawable/" + img_nm, null, null);
 		AndroidImageView.setImageResource(resID);
 		
 		TextView txtRemark = (TextView) relativeLayout.findViewById(R.id.txtRemark);
@@ -131,8 +125,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		else{
 			img.setImageResource(R.drawable.expand);
 		}
-		SharedPreferences aird = context.getSharedPreferences("healthme", Context.MODE_PRIVATE);
-		String language = aird.getString("language", "");
 		return relativeLayout;
 	}	
 	

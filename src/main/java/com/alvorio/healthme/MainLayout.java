@@ -68,7 +68,7 @@ public class MainLayout extends Activity {
                 intent = new Intent("com.alvorio.healthme.DEPLOYMENTNOTE");
                 startActivity(intent);
             } catch (Exception e) {
-                Log.i("DBExample", "Error" + e.getLocalizedMessage());
+                Log.i(TAG, "Error" + e.getLocalizedMessage());
             }
     	}
     	checkteachstep();
@@ -145,8 +145,7 @@ public class MainLayout extends Activity {
     	strlnggTypTxt = prefs.getString("language", "");
     	if(strlnggTypTxt.equals(""))
     	{
-    		GetLanguage strlnggTypTxt2 = new GetLanguage();
-    		strlnggTypTxt = strlnggTypTxt2.getLanguage();
+    		strlnggTypTxt = new GetLanguage().getLanguage();
     		SetLanguage();
     	}
 
@@ -180,7 +179,7 @@ public class MainLayout extends Activity {
         selfusecode = getString(R.string.selfusecode);
         tvSrchItem.setText(strSrchItem);
         // setPadding takes pixels. At 480 dpi and above, the layout's own padding is kept.
-        if(intScreenDPI<480) {
+        if(intScreenDPI<DisplayMetrics.DENSITY_XXHIGH) {
         	tvSrchItem.setPadding(20,0, 5, 0);
         }
         etSrch = (EditText) findViewById(R.id.etSrch);
@@ -240,8 +239,7 @@ public class MainLayout extends Activity {
 				// also English, "zh_HK" is used instead, so the toggle always leaves English.
 				if (strlnggTypTxt.equals("en"))
 				{
-					GetLanguage strlnggTypTxt2 = new GetLanguage();
-					strlnggTypTxt = strlnggTypTxt2.getLanguage();
+					strlnggTypTxt = new GetLanguage().getLanguage();
 					if (strlnggTypTxt.equals("en"))
 						strlnggTypTxt = "zh_HK";
 					SetLanguage();
@@ -362,7 +360,7 @@ public class MainLayout extends Activity {
 		}		
 		try {
 			// An open failure is only logged, and db then stays null.
-			db = this.openOrCreateDatabase(DBNAME,SQLiteDatabase.OPEN_READWRITE, null);
+			db = this.openOrCreateDatabase(DBNAME,MODE_PRIVATE, null);
 		}catch (Exception e) {
             Log.i(TAG, "Error " + e);
 		}
@@ -410,18 +408,18 @@ public class MainLayout extends Activity {
           }
     	  Cursor c = db.rawQuery(sql, null);
               int int_id = c.getColumnIndex("_id");
-          int str_title, str_desc_txt;	
+          int int_title, int_desc_txt;	
           if (strlnggTypTxt.equals("zh_CN")){
-          	str_title = c.getColumnIndex("item_nm_zh_CN");
-          	str_desc_txt = c.getColumnIndex("item_desc_txt_zh_CN");
+          	int_title = c.getColumnIndex("item_nm_zh_CN");
+          	int_desc_txt = c.getColumnIndex("item_desc_txt_zh_CN");
           }
           else if (strlnggTypTxt.equals("en")){
-          	str_title = c.getColumnIndex("item_nm_en");
-          	str_desc_txt = c.getColumnIndex("item_desc_txt_en");
+          	int_title = c.getColumnIndex("item_nm_en");
+          	int_desc_txt = c.getColumnIndex("item_desc_txt_en");
           }
           else{
-          	str_title = c.getColumnIndex("item_nm");
-          	str_desc_txt = c.getColumnIndex("item_desc_txt");
+          	int_title = c.getColumnIndex("item_nm");
+          	int_desc_txt = c.getColumnIndex("item_desc_txt");
           }
 
 	  	  int int_img_nm = c.getColumnIndex("img_nm");
@@ -439,8 +437,8 @@ public class MainLayout extends Activity {
                   String str_img_nm;
 	        	  map = new HashMap<String, Object>();
 	        	  int_ret_id = c.getInt(int_id);
-	        	  str_ret_title = c.getString(str_title);
-	        	  str_ret_desc_txt = c.getString(str_desc_txt);
+	        	  str_ret_title = c.getString(int_title);
+	        	  str_ret_desc_txt = c.getString(int_desc_txt);
 	        	  str_img_nm = c.getString(int_img_nm);
 	        	  // Rows without an image name get the healthmeiconpaid drawable.
 	        	  if(str_img_nm == null) {

@@ -37,11 +37,9 @@ public class Teach extends Activity {
 
 	private void displayResultList() {
 		
-		int teach_nmbrl = getIntent().getExtras().getInt("teach_nmbr");
-		teach_nmbr = teach_nmbrl;
+		teach_nmbr = getIntent().getExtras().getInt("teach_nmbr");
 		
-		int page_nmbrl = getIntent().getExtras().getInt("page_nmbr");
-		page_nmbr = page_nmbrl;
+		page_nmbr = getIntent().getExtras().getInt("page_nmbr");
 		
 	    imghome= (ImageView) findViewById(R.id.imgTeach01);
 		
@@ -109,7 +107,7 @@ public class Teach extends Activity {
 			throw new Error("Unable to create database");
 		}
 		try {
-			db = openOrCreateDatabase(DBNAME, SQLiteDatabase.OPEN_READWRITE, null);
+			db = openOrCreateDatabase(DBNAME, MODE_PRIVATE, null);
 
 		} catch (Exception e) {
 			Log.i(TAG, "Error " + e);
