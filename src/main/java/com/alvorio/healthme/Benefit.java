@@ -256,7 +256,7 @@ public class Benefit extends Activity {
                 "ORDER BY bt.sorting_seq_nmbr, b.bd_prt_typ_cd";
         try {
             Cursor cursor = db.rawQuery(sqlTxt, null);
-            int idx, idx2, szDSColIdx, szsObjColIdx;
+            int idx, idx2, bodyTypCdIdx, bnftTypCdIdx;
 
             //Get index of column(s) for display
             if(strlnggTypTxt.equals("zh_CN")) {
@@ -270,8 +270,8 @@ public class Benefit extends Activity {
                 idx2 = cursor.getColumnIndex("bnft_typ_nm");
             }
 
-            szDSColIdx = cursor.getColumnIndex("body_typ_cd");
-            szsObjColIdx = cursor.getColumnIndex("bnft_typ_cd");
+            bodyTypCdIdx = cursor.getColumnIndex("body_typ_cd");
+            bnftTypCdIdx = cursor.getColumnIndex("bnft_typ_cd");
 
             // The do-while reads before it tests. On an empty result the first getInt throws, the
             // catch logs it, and an empty list is returned.
@@ -280,9 +280,9 @@ public class Benefit extends Activity {
                 do {
                     item = new HashMap<String, Object>();
                     //query display text
-                    int intDSVal = cursor.getInt(szDSColIdx);
+                    int intDSVal = cursor.getInt(bodyTypCdIdx);
                     String strDSVal = cursor.getString(idx);
-                    int intObjVal = cursor.getInt(szsObjColIdx);
+                    int intObjVal = cursor.getInt(bnftTypCdIdx);
                     String strSzVal = cursor.getString(idx2);
                     item.put("body_typ_cd", intDSVal);
                     item.put("body_typ_nm", strDSVal);

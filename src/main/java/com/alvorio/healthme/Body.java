@@ -50,7 +50,7 @@ public class Body extends Activity {
      */
     private List<Map<String, String>> grouplst;
     private List<List<Map<String, String>>> chldlst;
-    int strMode;
+    int intMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,10 +183,10 @@ public class Body extends Activity {
 
                 // Positions are mapped back to names by running both queries again. The names line
                 // up with the adapter while language and data are unchanged.
-                String strHdrNm = (String) getGrpData().get(groupPosition).get("header_nm");
+                String strHdrNm = getGrpData().get(groupPosition).get("header_nm");
 
                 Bundle bundle = new Bundle();
-                String strTmp = (String) getChldData(strHdrNm).get(childPosition).get("child_nm");
+                String strTmp = getChldData(strHdrNm).get(childPosition).get("child_nm");
 
                 // The child's benefit name becomes the next screen's header.
                 bundle.putString("header_nm", strTmp);

@@ -36,7 +36,7 @@ public class BodyBenefit extends Activity {
     private SQLiteDatabase db;
     String strlnggTypTxt, strOrglnggTypTxt, strBenefit, strTfrTo, 
     		pre_fd_typ_nm, pre_body_typ_nm, strPath1, strPath2, strPath3;
-    int pre_fd_typ_cd, pre_body_typ_cd, strMode;
+    int pre_fd_typ_cd, pre_body_typ_cd, intMode;
     Intent intent;
     Bundle bundle;
 	
@@ -65,7 +65,7 @@ public class BodyBenefit extends Activity {
     	try {
     		db = this.openOrCreateDatabase(DBNAME, MODE_PRIVATE, null);
     	} catch (Exception sqle) {
-    		Log.i("DBExample", "Error " + sqle);
+    		Log.i(TAG, "Error " + sqle);
     	}
     }
 
@@ -85,9 +85,9 @@ public class BodyBenefit extends Activity {
 		// A body type name in the extras selects mode 1, the body page; without one, mode 2 builds
 		// the food page.
 		if (pre_body_typ_nm != null)
-			strMode = 1;
+			intMode = 1;
 		else
-			strMode = 2;
+			intMode = 2;
 		
 		TextView tvSrchItem = (TextView) findViewById(R.id.txtSrchItem);
 		TextView tvPath1 = (TextView) findViewById(R.id.txtPath1);
@@ -173,10 +173,10 @@ public class BodyBenefit extends Activity {
 	    		
 				// retrieve candidate value
 				// The food page (mode 2) keeps the food under header_nm and the body under group_nm.
-				String strFood = getGrpData().get(groupPosition).get(strMode == 1 ? "group_nm" : "header_nm");
-	    		String strBodyTye = getGrpData().get(groupPosition).get(strMode == 1 ? "header_nm" : "group_nm");
+				String strFood = getGrpData().get(groupPosition).get(intMode == 1 ? "group_nm" : "header_nm");
+	    		String strBodyTyp = getGrpData().get(groupPosition).get(intMode == 1 ? "header_nm" : "group_nm");
 	    		Bundle bundle = new Bundle();
-	    		String strBenefit = getChldData(strFood, strBodyTye).get(childPosition).get("child_nm");
+	    		String strBenefit = getChldData(strFood, strBodyTyp).get(childPosition).get("child_nm");
 	    		
 	    		bundle.putString("header_nm", strBenefit);
 	    		bundle.putString("strPath1", strPath1);
@@ -230,7 +230,7 @@ public class BodyBenefit extends Activity {
 	    	String bodyCd = String.valueOf(pre_body_typ_cd);
 	    	String bodyNm = String.valueOf(pre_body_typ_nm);
 	    	String foodCd = String.valueOf(pre_fd_typ_cd);
-	    	cs = db.rawQuery(sql, new String[] { bodyCd, bodyCd, foodCd, String.valueOf(strMode), bodyNm, bodyNm, bodyNm, bodyNm });
+	    	cs = db.rawQuery(sql, new String[] { bodyCd, bodyCd, foodCd, String.valueOf(intMode), bodyNm, bodyNm, bodyNm, bodyNm });
 	    	
 	    	// Display columns follow the current language, which may differ from the sort
 	    	// language.
@@ -266,7 +266,7 @@ public class BodyBenefit extends Activity {
 	    			group_nm = cs.getString(foodColumn);
 	    			
 	    			//adjust values (field) for display
-	    			if (strMode == 1) {
+	    			if (intMode == 1) {
 	    				group.put("header_nm", header_nm);   // adjust for body page
 	    				group.put("group_nm", group_nm);        
 	    			} else {

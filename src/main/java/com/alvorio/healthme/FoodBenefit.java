@@ -203,11 +203,11 @@ public class FoodBenefit extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				// The group name is read from a new query, not from the adapter.
-				String group_nm = (String) (getGrpData().get(groupPosition)).get("group_nm");
+				String group_nm = getGrpData().get(groupPosition).get("group_nm");
 					// The placeholder group has no food behind it, so clicks on it open nothing.
 					if (group_nm != strProvideLater){
 					Bundle bundle = new Bundle();
-					String child_nm = (String) (getChldData(group_nm, pre_header_nm).get(childPosition)).get("child_nm");
+					String child_nm = getChldData(group_nm, pre_header_nm).get(childPosition).get("child_nm");
 					int intCtgry_typ_cd = 0;
 						// The food is matched by its name in any language column, and ctgry_typ_cd
 						// is read from the first matching row.

@@ -244,8 +244,7 @@ public class FoodCatagory extends Activity {
 					temp = new HashMap<String, Object>();
 
 					int drawid = 0;
-					String image = "healthmeicon";
-					image = cursor.getString(img_nm);
+					String image = cursor.getString(img_nm);
 					// A row with no image name falls back to the app icon.
 					if (image == null) {
 						image = "healthmeicon";

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -257,7 +258,7 @@ public class FoodDetail extends Activity{
 		// English, or screens below 480 dpi, show only strPath2 in the first slot. Otherwise the
 		// full path is shown, with strPath3 cut to its last 10 characters, e.g. a 14-character
 		// name keeps characters 5 to 14.
-		if (strlnggTypTxt.equals("en") || intScreenDPI < 480 ){
+		if (strlnggTypTxt.equals("en") || intScreenDPI < DisplayMetrics.DENSITY_XXHIGH ){
 			tvPath1.setText(strPath2);
 		} else {
 			tvPath1.setText(strPath1);
@@ -378,7 +379,7 @@ public class FoodDetail extends Activity{
 							public void onItemClick(AdapterView<?> arg0, View view,int position, long id) { 
 
 								Bundle bundle = new Bundle();	
-								String FoodNm = (String) getExtraLineData().get(position).get("bnft_typ_nm");
+								String lineNm = (String) getExtraLineData().get(position).get("bnft_typ_nm");
 			
 								bundle.putString("fd_typ_nm", pre_fd_typ_nm);
 								bundle.putString("strPath1", strPath1);
@@ -388,25 +389,25 @@ public class FoodDetail extends Activity{
 								// Rows are told apart by their display text, so strShowVideo and
 								// strSoupBenefit must hold the same values that getExtraLineData
 								// put in the rows.
-								if (FoodNm.equals(strShowVideo)  || FoodNm.equals(strSoupBenefit)){
-									boolean VdNm = (FoodNm.equals(strShowVideo)?true:false);
-									if (VdNm){
+								if (lineNm.equals(strShowVideo)  || lineNm.equals(strSoupBenefit)){
+									boolean isVd = lineNm.equals(strShowVideo);
+									if (isVd){
 										//vnd.youtube://vd_txt
 										Intent intent = new Intent(Intent.ACTION_VIEW, 
 												Uri.parse("vnd.youtube://" + vd_txt));
 										startActivity(intent);
 									} else {
-										bundle.putString("header_nm", FoodNm);	
+										bundle.putString("header_nm", lineNm);	
 										// The soup_typ_nm extra carries the row label text, not
 										// the soup name from the database.
-										bundle.putString("soup_typ_nm", FoodNm);
+										bundle.putString("soup_typ_nm", lineNm);
 										bundle.putString("strPath1", strPath1);
 										bundle.putString("strPath2", strPath2);
 										bundle.putString("strPath3", strPath3);
 										bundle.putString("strPath4", strPath4);
 										bundle.putString("strlnggTypTxt", strlnggTypTxt);	
 										Intent intent = new Intent("com.alvorio.healthme.SOUP");
-								        Toast.makeText(view.getContext(), strTrnfrTo + " ("+strMainPage+" > "+strPath1+" > "+strPath2+" > "+strPath3+" > "+ strPath4 +" > " + FoodNm  + ")", Toast.LENGTH_LONG).show();  
+								        Toast.makeText(view.getContext(), strTrnfrTo + " ("+strMainPage+" > "+strPath1+" > "+strPath2+" > "+strPath3+" > "+ strPath4 +" > " + lineNm  + ")", Toast.LENGTH_LONG).show();  
 										intent.putExtras(bundle);
 										
 										startActivity(intent);	
@@ -480,7 +481,7 @@ public class FoodDetail extends Activity{
 		 				 		
 		 		// A failure here is only logged and leaves db unset, so every later query would
 		 		// fail.
-		 		db = openOrCreateDatabase(DBNAME, 0, null);
+		 		db = openOrCreateDatabase(DBNAME, MODE_PRIVATE, null);
 		 	} catch(Exception sqle){
 		 		Log.i(TAG, "Error " + sqle);
 		 	

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -234,7 +235,7 @@ public class FoodItem extends Activity
         
     	// At 480 dpi and above the full three-part breadcrumb is shown; below that only the second
     	// part.
-    	if (intScreenDPI >= 480) //xxhdpi and above
+    	if (intScreenDPI >= DisplayMetrics.DENSITY_XXHIGH) //xxhdpi and above
     	{
     		txtPath1.setText(strPath1);
     		txtPath2.setText(" > " + strPath2);
@@ -337,14 +338,14 @@ public class FoodItem extends Activity
 						
 						// Groups are queried again on each click; positions line up because the
 						// query order is fixed by sorting_seq_nmbr.
-						String grouptext = (String) getGrpData().get(groupPosition).get("group_nm");
-						String header = (String) getGrpData().get(groupPosition).get("header_nm");
-		                String ctgrytyp = (String) getGrpData().get(groupPosition).get("ctgry_typ_cd"); 
+						String grouptext = getGrpData().get(groupPosition).get("group_nm");
+						String header = getGrpData().get(groupPosition).get("header_nm");
+		                String ctgrytyp = getGrpData().get(groupPosition).get("ctgry_typ_cd"); 
 						
 						// The category code is stored as a String in the group map, hence
 						// Integer.valueOf. childPosition indexes a freshly queried child list that
 						// skips empty names, as the adapter's list does.
-						foodntrIntent.putString("fd_typ_nm",(String) getChldData(Integer.valueOf(ctgrytyp)).get(childPosition).get("child_nm"));
+						foodntrIntent.putString("fd_typ_nm",getChldData(Integer.valueOf(ctgrytyp)).get(childPosition).get("child_nm"));
 						// Passes this screen's category code, not the clicked group's.
 						foodntrIntent.putInt("ctgry_typ_cd",ctgry_typ_cd);			
 						foodntrIntent.putString("strPath1",strPath1);
@@ -602,9 +603,7 @@ public class FoodItem extends Activity
 	 */
 	private void GetHdrText(String header_nm)
     {
-		String ctgryQuery = null;		
-		
-		ctgryQuery = " SELECT " +
+		String ctgryQuery = " SELECT " +
 			 		 " ctgry_typ_nm, ctgry_typ_nm_zh_CN, ctgry_typ_nm_en" +
 			 		 " FROM " +
 		 		 	 " food_category fc" +
@@ -671,7 +670,6 @@ public class FoodItem extends Activity
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		
-		map = new HashMap<String, Object>();
 		map.put("main_nm", strNatureType);
 		list.add(map);
 		
@@ -743,7 +741,7 @@ public class FoodItem extends Activity
 			    {
 			    	if(strOrglnggTypTxt.equals("en"))
 					{
-			    		if (intScreenDPI >= 480) //xxhdpi and above
+			    		if (intScreenDPI >= DisplayMetrics.DENSITY_XXHIGH) //xxhdpi and above
 				    	{
 			    			addOrder = "ORDER BY " + "  fc.sorting_seq_nmbr, f.sub_ctgry_typ_cd, f.sorting_seq_nmbr ";
 				    	}

@@ -38,8 +38,8 @@ public class FoodNature extends Activity {
 	Bundle bundle;
 	String strHeaderNm;
 	String strTfrTo;
-	int strCtgryTypCd;
-	int strMode;
+	int intCtgryTypCd;
+	int intMode;
 	int pre_body_typ_cd;
 	String pre_body_typ_nm;
 	int pre_fd_typ_cd;
@@ -108,7 +108,7 @@ public class FoodNature extends Activity {
   	    bundle = intent.getExtras();    	    
 
   	    strHeaderNm = bundle.getString("header_nm");
-  	    strCtgryTypCd = bundle.getInt("ctgry_typ_cd");
+  	    intCtgryTypCd = bundle.getInt("ctgry_typ_cd");
   	    strPath1 = bundle.getString("strPath1");
   	    strPath2 = bundle.getString("strPath2");
   	    strPath3 = bundle.getString("strPath3");
@@ -211,7 +211,7 @@ public class FoodNature extends Activity {
 					 Map<String, String> itemChld = lstChld.get(childPosition);
 					 				 				
 					 strChildNm = itemChld.get("child_nm");		
-					 mbundle.putInt("ctgry_typ_cd", strCtgryTypCd);			 
+					 mbundle.putInt("ctgry_typ_cd", intCtgryTypCd);			 
 					 mbundle.putString("fd_typ_nm", strChildNm);
 					 mbundle.putString("strPath1", strPath1);		
 					 mbundle.putString("strPath2", strPath2);						

@@ -37,8 +37,8 @@ public class MeridianEntry extends Activity
 	Intent	intent;
 	Bundle 	bundle;
 
-	int 	strCtgryTypCd;
-	int		strMode;
+	int 	intCtgryTypCd;
+	int		intMode;
 	
 	String	strHeaderNm;
 
@@ -121,7 +121,7 @@ public class MeridianEntry extends Activity
 
         
     	strHeaderNm = bundle.getString("header_nm");
-		strCtgryTypCd = bundle.getInt("ctgry_typ_cd");     
+		intCtgryTypCd = bundle.getInt("ctgry_typ_cd");     
 		// The path extras are read again on every call, so the " > " prefixes below are added to
 		// the raw values and never doubled.
 		strPath1 = bundle.getString("strPath1");
@@ -245,14 +245,14 @@ public class MeridianEntry extends Activity
 				List<Map<String, String>> chlddtl = getChldData(group_nm);
 
 				// Get values
-				String chlspsn = chlddtl.get(childPosition).get("child_nm");
+				String child_nm = chlddtl.get(childPosition).get("child_nm");
 
 				// Pass category code to next page
-				bundle.putInt("ctgry_typ_cd", strCtgryTypCd);
+				bundle.putInt("ctgry_typ_cd", intCtgryTypCd);
 				
 				// The path fields go out already formatted with their prefixes, not as the raw
 				// extras.
-				bundle.putString("fd_typ_nm", chlspsn);
+				bundle.putString("fd_typ_nm", child_nm);
 	    	   	bundle.putString("strPath1",strPath1);
 	    	   	bundle.putString("strPath2",strPath2);
 	    	   	bundle.putString("strPath3",strPath3);
@@ -263,7 +263,7 @@ public class MeridianEntry extends Activity
 				myintent.putExtras(bundle);
 				
 				Context context = v.getContext();
-				Toast toast = Toast.makeText(context, strTfrTo + " (" + strPath1 + strPath2 + strPath3 + " > " + chlspsn + ")", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(context, strTfrTo + " (" + strPath1 + strPath2 + strPath3 + " > " + child_nm + ")", Toast.LENGTH_LONG);
 				toast.show();
 						
 				startActivity(myintent);
@@ -276,20 +276,20 @@ public class MeridianEntry extends Activity
 		
 	}
 	
-	private void GetHdrText(String strHeaderNm, TextView tvPath1) 
+	private void GetHdrText(String strHeaderNm, TextView tvSrchItem) 
 	{
 		// Set multi language
 		if (strlnggTypTxt.equals("zh_CN"))
 		{
-			tvPath1.setText(getString(R.string.mrdnentry_zh_CN).toString());
+			tvSrchItem.setText(getString(R.string.mrdnentry_zh_CN).toString());
 		}
 		else if (strlnggTypTxt.equals("en")) 
 		{
-			tvPath1.setText(getString(R.string.mrdnentry_en).toString());
+			tvSrchItem.setText(getString(R.string.mrdnentry_en).toString());
 		}
 		else
 		{
-			tvPath1.setText(getString(R.string.mrdnentry).toString());
+			tvSrchItem.setText(getString(R.string.mrdnentry).toString());
 		}   
 	}
 
@@ -333,17 +333,17 @@ public class MeridianEntry extends Activity
 			if(c!=null){
 			    do{    	
 			    	map = new HashMap<String, String>();
-			    	String childname = c.getString(group_idx);
+			    	String groupname = c.getString(group_idx);
 			    	// The displayed name is stored as both header_nm and group_nm. getChldData
 			    	// matches it against all three language columns, so any localised name finds
 			    	// its foods.
-			    	map.put("header_nm", childname);
-			    	map.put("group_nm", childname);
+			    	map.put("header_nm", groupname);
+			    	map.put("group_nm", groupname);
 			    	map.put("remark", "  ");
 			    	group_data.add(map);
 
 			    	// Get group name for generating child data
-			    	String group_nm = childname;
+			    	String group_nm = groupname;
 	 
 				    //set "child_name" data to child.
 				    chldlst.add(getChldData(group_nm));

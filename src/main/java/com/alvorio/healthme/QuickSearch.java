@@ -150,12 +150,12 @@ public class QuickSearch extends Activity
 		pre_header_nm = bundle.getString("header_nm");
         
         // To obtain the references to UI components
-    	TextView tvMpPath1 	= (TextView)findViewById(R.id.txtSrchItem);
+    	TextView tvSrchItem 	= (TextView)findViewById(R.id.txtSrchItem);
     	TextView tvPath1 	= (TextView)findViewById(R.id.txtPath1);
     	TextView tvPath2 	= (TextView)findViewById(R.id.txtPath2);
     	
     	// Set category menu path
-    	tvMpPath1.setText(pre_header_nm);
+    	tvSrchItem.setText(pre_header_nm);
     	tvPath1.setText(strPath1);
     	tvPath2.setText(strPath2);
  	
@@ -235,9 +235,9 @@ public class QuickSearch extends Activity
 				List<Map<String, String>> chlddtl = getChldData(group_nm);
 
 				// Get values
-				String chlspsn = chlddtl.get(childPosition).get("child_nm");
+				String child_nm = chlddtl.get(childPosition).get("child_nm");
 
-				bundle2.putString("header_nm", chlspsn);
+				bundle2.putString("header_nm", child_nm);
 				bundle2.putString("strPath1",strPath1);
 				bundle2.putString("strPath2",strPath2);			
 				bundle2.putString("strlnggTypTxt", strlnggTypTxt);
@@ -247,19 +247,19 @@ public class QuickSearch extends Activity
 				// target gets only header_nm, with no type-specific key.
 				if (group_nm.equals(strFood))
 				{
-					bundle2.putString("fd_typ_nm", chlspsn);
+					bundle2.putString("fd_typ_nm", child_nm);
 					intent = new Intent("com.alvorio.healthme.FOODDETAIL");			
 				}
 				else if (group_nm.equals(strBody))
 				{
-					bundle2.putString("body_typ_nm", chlspsn);
+					bundle2.putString("body_typ_nm", child_nm);
 					intent = new Intent("com.alvorio.healthme.BODYBENEFIT");
 				}	
 				else if (group_nm.equals(strBenefit))
 					intent = new Intent("com.alvorio.healthme.FOODBENEFIT");
 				else if (group_nm.equals(strMainTopic))
 				{
-					bundle2.putString("syndrm_grp_nm", chlspsn);
+					bundle2.putString("syndrm_grp_nm", child_nm);
 					intent = new Intent("com.alvorio.healthme.SYNDROMEGROUP");
 				}
 				
@@ -268,7 +268,7 @@ public class QuickSearch extends Activity
 				
 				// Display message before calling the relative activity page
 				Context context = v.getContext();
-				Toast toast = Toast.makeText(context, strTransferTo + " (" + strPath1 + " > " + group_nm + " > " + chlspsn + ")", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(context, strTransferTo + " (" + strPath1 + " > " + group_nm + " > " + child_nm + ")", Toast.LENGTH_LONG);
 				toast.show();
 				
 				// Call activity page
@@ -320,20 +320,20 @@ public class QuickSearch extends Activity
 			// Check cursor is null or not
 			if(c!=null){
 			    do{    	
-			    	String childname = c.getString(group_idx);
+			    	String groupname = c.getString(group_idx);
 			    	image_nm = c.getString(img_idx);
 			    	
 			    	// Groups with no matches are skipped. For each kept group, getChldData runs
 			    	// twice.
-			    	if (getChldData(childname).size() > 0 )
+			    	if (getChldData(groupname).size() > 0 )
 			    	{
 				    	map = new HashMap<String, String>();
-				    	map.put("group_nm", childname);
+				    	map.put("group_nm", groupname);
 				    	map.put("img_nm", image_nm);
 				    	group_data.add(map);
 	
 				    	// Get group name for generating child data
-				    	String group_nm = childname;
+				    	String group_nm = groupname;
 		 
 					    //set "child_name" data to child.
 					    chldlst.add(getChldData(group_nm));
