@@ -38,7 +38,7 @@ public class DeploymentNote extends Activity {
 		openAndQueryDatabase();
 		
 		// get language 
-		SharedPreferences settings = getSharedPreferences("healthme", 0);
+		SharedPreferences settings = getSharedPreferences("healthme", Activity.MODE_PRIVATE);
 		// An empty saved value means no choice was made, so the system language is used.
 		strlnggTypTxt = settings.getString("language", "");
 		if (strlnggTypTxt.equals("")){

@@ -91,9 +91,7 @@ public class FoodWidget extends AppWidgetProvider {
 	}
 	
     private void getFdCnt() {
-    	String strSQL = "";
-
-    	strSQL = 
+    	String strSQL = 
     			" SELECT COUNT(1)" +
     			" FROM food f" +
     			" WHERE EXISTS (SELECT 1 FROM food_benefit fb WHERE fb.fd_typ_cd = f.fd_typ_cd)";
@@ -113,7 +111,7 @@ public class FoodWidget extends AppWidgetProvider {
     	};
    	}
    
-    private void getFoodItem(int fdTypCd) {
+    private void getFoodItem(int fdOffset) {
     	
     	String strSQL = "";
     	
@@ -131,7 +129,7 @@ public class FoodWidget extends AppWidgetProvider {
     			" ";
     	
     	try {
-    		cursor = db.rawQuery(strSQL, new String[] { String.valueOf(fdTypCd) });
+    		cursor = db.rawQuery(strSQL, new String[] { String.valueOf(fdOffset) });
     	    int colNumber = cursor.getColumnIndex("fd_typ_nm");
     	    if (strlnggTypTxt.equals("zh_CN")){
     	    	colNumber = cursor.getColumnIndex("fd_typ_nm_zh_CN");

@@ -233,9 +233,7 @@ public class Soup extends Activity
 		   */
 		  private void GetHdrText (String fd_typ_nm, TextView txt)
 		  {
-			  String query=null;
-			  
-			  query = " SELECT f.fd_typ_nm, " +
+			  String query = " SELECT f.fd_typ_nm, " +
 		        	    "f.fd_typ_nm_zh_CN, " +
 		        	    "f.fd_typ_nm_en " +
 						"FROM food f " +

@@ -173,7 +173,7 @@ public class SoupDtl extends Activity {
         
         // DisplayMetrics.DENSITY_XXHIGH is 480. At or above it the whole trail is shown; below it
         // only one level is shown, the fifth or else the second.
-        if (intScreenDPI >= 480)
+        if (intScreenDPI >= DisplayMetrics.DENSITY_XXHIGH)
         {
             // These are reference comparisons. They hold only for the "" literals assigned above,
             // which are interned and mark levels to leave out.
@@ -373,9 +373,7 @@ public class SoupDtl extends Activity {
 	 */
 	private void GetHdrText(String pre_soup_typ_nm, TextView txtSrchItem)
     {
-		String sql = "";
-		
-		sql = " SELECT st.soup_typ_nm, st.soup_typ_nm_zh_CN " +
+		String sql = " SELECT st.soup_typ_nm, st.soup_typ_nm_zh_CN " +
 			  " FROM  soup_typ st " +
 			  " WHERE (st.soup_typ_nm_zh_CN = ?" +
 			  "		OR st.soup_typ_nm = ?) ";
@@ -418,10 +416,9 @@ public class SoupDtl extends Activity {
      */
     private String getHowToDo(String pre_soup_typ_nm) {
 		String how_to_do_txt = null;
-		String sql = "";
 		
 		// Only rows whose how_to_do_txt is non-empty count, whatever language is shown.
-		sql = "SELECT st.soup_typ_cd, st.how_to_do_txt_zh_CN, st.how_to_do_txt " +
+		String sql = "SELECT st.soup_typ_cd, st.how_to_do_txt_zh_CN, st.how_to_do_txt " +
 			  "FROM soup_typ st " +
 			  "WHERE (" + 
 			  "	st.soup_typ_nm = ? " +
@@ -560,10 +557,9 @@ public class SoupDtl extends Activity {
 		// Returns null when the syndrome group has no illnesses, else "<label>: X, Y" in the shown
 		// language.
 		String strSymptomNm = null;
-		String sql = "";
 		String strAppendFd = "", strIll = "";
 		
-		sql = "SELECT it.ill_typ_nm, it.ill_typ_nm_zh_CN, it.ill_typ_nm_en " +
+		String sql = "SELECT it.ill_typ_nm, it.ill_typ_nm_zh_CN, it.ill_typ_nm_en " +
 			  "FROM syndrm_grp_dtl sgd " +
 			  "INNER JOIN illness_typ it ON it.ill_typ_cd = sgd.ill_typ_cd " +
 			  "WHERE syndrm_typ_cd = '" + pre_syndrm_typ_cd + "' AND syndrm_seq_nmbr = '" + pre_syndrm_seq_nmbr + "' ";

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,8 +43,8 @@ public class SoupItem extends Activity {
 		loadAds();
 		openAndQueryDatabase();
 		// get the language text
-		Intent searchIntent = getIntent();
-		Bundle bundle = searchIntent.getExtras();
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
 		// The launching intent must carry extras with "strlnggTypTxt" set, because every later
 		// language check calls equals on this value.
 		strlnggTypTxt = bundle.getString("strlnggTypTxt");
@@ -66,10 +65,6 @@ public class SoupItem extends Activity {
 	}
 
 	private void displayResultList() {
-		
-		// get display density dpi
-		DisplayMetrics details = this.getResources().getDisplayMetrics();
-		int denistyDpi = details.densityDpi;
 		
 		TextView tvSrchItem = (TextView) findViewById(R.id.txtSrchItem);
         TextView tvPath1 = (TextView) findViewById(R.id.txtPath1);
@@ -154,9 +149,9 @@ public class SoupItem extends Activity {
 			    bundle.putString("strPath2", header_nm);
 				bundle.putString("strlnggTypTxt", strlnggTypTxt);
 				// pass the bundle class to another class
-				Intent main = new Intent("com.alvorio.healthme.SOUPDTL");
-				main.putExtras(bundle);
-				startActivity(main);	
+				Intent intent = new Intent("com.alvorio.healthme.SOUPDTL");
+				intent.putExtras(bundle);
+				startActivity(intent);	
 				}	
 			});
 		}
@@ -196,7 +191,7 @@ public class SoupItem extends Activity {
 		Cursor c = null;
 		
 		int colSoupTypNm;
-		int colSydrmTypNm;
+		int colSyndrmTypNm;
 		
 		try {				
 			// Only syndromes flagged food_soup_flg = 'Y' are joined. Rows are sorted by the
@@ -209,11 +204,11 @@ public class SoupItem extends Activity {
 			// unsuffixed names.
 			if (strlnggTypTxt.equals("zh_CN")) {							        
 			    colSoupTypNm= c.getColumnIndex("soup_typ_nm_zh_CN");
-			    colSydrmTypNm = c.getColumnIndex("syndrm_typ_nm_zh_CN");
+			    colSyndrmTypNm = c.getColumnIndex("syndrm_typ_nm_zh_CN");
 			}
 			else {
 		        colSoupTypNm= c.getColumnIndex("soup_typ_nm");
-		        colSydrmTypNm = c.getColumnIndex("syndrm_typ_nm");
+		        colSyndrmTypNm = c.getColumnIndex("syndrm_typ_nm");
 			}		    
 			
 			//This moves the cursor to the first row
@@ -225,7 +220,7 @@ public class SoupItem extends Activity {
 			    	 row = new HashMap <String,Object>();
 			    	// get the soup data from that row and add it to the data
 				    String soup_typ_nm = c.getString(colSoupTypNm);  
-				    String syndrm_typ_nm = c.getString(colSydrmTypNm);  
+				    String syndrm_typ_nm = c.getString(colSyndrmTypNm);  
 				    
 				    row.put("soup_typ_nm", soup_typ_nm);	
 				    row.put("syndrm_typ_nm", syndrm_typ_nm);

@@ -40,8 +40,8 @@ public class Syndrome extends Activity{
 		loadAds();
 		openAndQueryDatabase();
 		// get the language text
-		Intent searchIntent = getIntent();
-		Bundle bundle = searchIntent.getExtras();
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
 		strlnggTypTxt = bundle.getString("strlnggTypTxt");
 		strOrglnggTypTxt = strlnggTypTxt;
 		
@@ -64,11 +64,11 @@ public class Syndrome extends Activity{
     	// The header and path are reread from the launching intent on every redraw. A language
     	// toggle therefore changes the list and the looked-up header, but never the breadcrumb
     	// texts.
-    	Bundle nextIntent = getIntent().getExtras();
+    	Bundle extras = getIntent().getExtras();
 	     
-        String header_nm = nextIntent.getString("header_nm");   						
-		strPath1 = nextIntent.getString("strPath1");	
-		strPath2 = nextIntent.getString("strPath2");	
+        String header_nm = extras.getString("header_nm");   						
+		strPath1 = extras.getString("strPath1");	
+		strPath2 = extras.getString("strPath2");	
        
         TextView tvSrchItem = (TextView) findViewById(R.id.txtSrchItem);
         TextView tvPath1 = (TextView) findViewById(R.id.txtPath1);
@@ -144,9 +144,9 @@ public class Syndrome extends Activity{
 				bundle.putString("strPath2", strPath2);
 				bundle.putString("strPath3", bnft_typ_nm);
 				bundle.putString("strlnggTypTxt", strlnggTypTxt);
-				Intent main = new Intent("com.alvorio.healthme.SYNDROMEGROUP");
-				main.putExtras(bundle);
-				startActivity(main);	
+				Intent intent = new Intent("com.alvorio.healthme.SYNDROMEGROUP");
+				intent.putExtras(bundle);
+				startActivity(intent);	
 			}	
 		});	    
     }
@@ -222,7 +222,7 @@ public class Syndrome extends Activity{
 		Cursor c;
 		String query;
 		int colCd;
-		int colChinese;
+		int colNm;
 		
 		try {				
 		    // There is no ORDER BY, so the tap handler depends on two runs of this query returning
@@ -234,14 +234,14 @@ public class Syndrome extends Activity{
 			// "zh_CN" and "en" select their own name column. Any other code, such as "zh_HK",
 			// reads the unsuffixed syndrm_typ_nm.
 			if (strlnggTypTxt.equals("zh_CN")) {							        
-			    colChinese = c.getColumnIndex("syndrm_typ_nm_zh_CN");
+			    colNm = c.getColumnIndex("syndrm_typ_nm_zh_CN");
 			}
 			else {
 				if (strlnggTypTxt.equals("en")) {							        
-					colChinese = c.getColumnIndex("syndrm_typ_nm_en");
+					colNm = c.getColumnIndex("syndrm_typ_nm_en");
 				}
 				else {
-					colChinese = c.getColumnIndex("syndrm_typ_nm");
+					colNm = c.getColumnIndex("syndrm_typ_nm");
 				}
 		    }
 			
@@ -257,7 +257,7 @@ public class Syndrome extends Activity{
 			    	 row = new HashMap <String,Object>();
 				 // get the syndrome data from that row and add it to the data
 				 int cd = c.getInt(colCd);
-				 String strDesc = c.getString(colChinese);		        
+				 String strDesc = c.getString(colNm);		        
 				 row.put("syndrm_typ_cd", cd);
 				 row.put("syndrm_typ_nm", strDesc);	
 				 data.add(row);

@@ -223,15 +223,15 @@ public class SyndromeGroup extends Activity {
 
 				// The group row is read from a fresh query rather than from grouplst, so
 				// groupPosition indexes that query's row order.
-				String group_nm = (String) ((Map<String, String>)(getGrpData().get(groupPosition))).get("group_nm");
-				String header_nm = (String) ((Map<String, String>)(getGrpData().get(groupPosition))).get("header_nm");
-				String syndrm_seq_nmbr = (String) ((Map<String, String>)(getGrpData().get(groupPosition))).get("syndrm_seq_nmbr");
+				String group_nm = getGrpData().get(groupPosition).get("group_nm");
+				String header_nm = getGrpData().get(groupPosition).get("header_nm");
+				String syndrm_seq_nmbr = getGrpData().get(groupPosition).get("syndrm_seq_nmbr");
 				// Codes are stored as strings in the group map and parsed back to int for the
 				// bundle.
-				int syndrm_typ_cd = Integer.parseInt((String) ((Map<String, String>)(getGrpData().get(groupPosition))).get("syndrm_typ_cd"));
+				int syndrm_typ_cd = Integer.parseInt(getGrpData().get(groupPosition).get("syndrm_typ_cd"));
 				Integer syndrm_seq_nmbr1 = Integer.parseInt(syndrm_seq_nmbr);
 
-				String child_nm = (String) ((Map<String, String>) (getChldData(header_nm, group_nm).get(childPosition))).get("child_nm");
+				String child_nm = getChldData(header_nm, group_nm).get(childPosition).get("child_nm");
 				
 				// The soup name is sent both as the soup to show and as the next screen's header.
 				bundle.putString("soup_typ_nm", child_nm); 
@@ -261,9 +261,7 @@ public class SyndromeGroup extends Activity {
 	// show the syndrome name in the current language
 	private void GetHdrText(String syndrm_typ_nm, TextView tvSrchItem) {
 		
-		String locSql= "";
-		
-		locSql = " SELECT f.syndrm_typ_nm, f.syndrm_typ_nm_zh_CN, f.syndrm_typ_nm_en FROM syndrome f "
+		String locSql = " SELECT f.syndrm_typ_nm, f.syndrm_typ_nm_zh_CN, f.syndrm_typ_nm_en FROM syndrome f "
 				+ "WHERE"
 				 + " (f.syndrm_typ_nm_zh_CN = ?"
 				 + "		OR f.syndrm_typ_nm_en = ?"
@@ -347,7 +345,6 @@ public class SyndromeGroup extends Activity {
 	private List<Map<String,String>> getGrpData() {
 
 		List<Map<String,String>> grpList = new ArrayList<Map<String,String>>();
-		final Map<String, String> grpMap = new HashMap<String, String>();
 	
 		String locSql= "";
 		String[] locArgs;
@@ -440,7 +437,6 @@ public class SyndromeGroup extends Activity {
 		String locSql = "";
 
 		List<Map<String,String>> chldList = new ArrayList<Map<String,String>>();
-		final Map<String, String> chldMap = new HashMap<String, String>();
 	
 		Cursor cursor = null;
 		// Query for all the children items and build an adapter

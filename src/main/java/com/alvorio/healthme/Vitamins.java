@@ -35,7 +35,7 @@ public class Vitamins extends Activity {
 	String strOrglnggTypTxt;
 	private String strlnggTypTxt;
 	
-	private String strFood;
+	private String strVitamins;
 	private String strMainPage;
 
 	private static final String TAG = "DBExample";
@@ -74,22 +74,22 @@ public class Vitamins extends Activity {
 		// default resources.
 		if (strlnggTypTxt.equals("zh_CN")) {
 			strMainPage = getString(R.string.mainpage_zh_CN).toString();
-			strFood = getString(R.string.vtmns_zh_CN).toString();
+			strVitamins = getString(R.string.vtmns_zh_CN).toString();
 		}
 		else if (strlnggTypTxt.equals("en"))
 		{
 			strMainPage = getString(R.string.mainpage_en).toString();
-			strFood = getString(R.string.vtmns_en).toString();
+			strVitamins = getString(R.string.vtmns_en).toString();
 		}
 		else {
 			strMainPage = getString(R.string.mainpage).toString();
-			strFood = getString(R.string.vtmns).toString();
+			strVitamins = getString(R.string.vtmns).toString();
 		}
 		
-		textView.setText(strFood);
+		textView.setText(strVitamins);
 	
 		txtPath1.setText(strMainPage);
-		txtPath2.setText(" > " + strFood);
+		txtPath2.setText(" > " + strVitamins);
 
 		// *************************************************************************
 		// if user click on the home button
@@ -134,7 +134,7 @@ public class Vitamins extends Activity {
 
 		// *************************************************************************
 		// Query for all the items and build an adapter
-		SimpleAdapter notes = new SimpleAdapter(this, getData(), // The rows
+		SimpleAdapter adapter = new SimpleAdapter(this, getData(), // The rows
 																	// to display
 				R.layout.itemrow, // The view to use to display each row
 				
@@ -148,12 +148,12 @@ public class Vitamins extends Activity {
 						R.id.tvField1}); 
 
 		
-		ListView lvBodyBnfyItem = (ListView) (findViewById(R.id.lvVitaminsItem));
+		ListView lvVitaminsItem = (ListView) (findViewById(R.id.lvVitaminsItem));
 
-		lvBodyBnfyItem.setAdapter(notes);
+		lvVitaminsItem.setAdapter(adapter);
 
 		//Set what happens when the user clicks on any row 
-		lvBodyBnfyItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvVitaminsItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 			// handle onItemClickListener event
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
@@ -164,11 +164,11 @@ public class Vitamins extends Activity {
 				// The row is read from a fresh query. Its ORDER BY order_seq_nmbr gives the same
 				// order as the displayed list, so position selects the same vitamin. The Integer
 				// is unboxed by putInt.
-				Integer vtmns_typ_cd = (Integer) ((Map<String, Object>)(getData().get(position))).get("vtmns_typ_cd");
-				String vtmns_typ_nm = (String) ((Map<String, Object>)(getData().get(position))).get("vtmns_typ_nm");
+				Integer vtmns_typ_cd = (Integer) getData().get(position).get("vtmns_typ_cd");
+				String vtmns_typ_nm = (String) getData().get(position).get("vtmns_typ_nm");
 						 
 				bundle.putString("strPath1", strMainPage);
-				bundle.putString("strPath2", strFood);
+				bundle.putString("strPath2", strVitamins);
 
 				bundle.putInt("vtmns_typ_cd", vtmns_typ_cd); 
 				bundle.putString("header_nm", vtmns_typ_nm); 
@@ -253,7 +253,7 @@ public class Vitamins extends Activity {
 			throw new Error("Unable to create database");
 		}
 		try {
-			db = openOrCreateDatabase(DBNAME, SQLiteDatabase.OPEN_READWRITE, null);
+			db = openOrCreateDatabase(DBNAME, MODE_PRIVATE, null);
 		} catch (Exception e) {
 			Log.i(TAG, "Error " + e);
 		}

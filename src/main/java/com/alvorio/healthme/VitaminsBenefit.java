@@ -188,14 +188,14 @@ public class VitaminsBenefit extends Activity {
 		
 		intent = getIntent ();
 		bundle = intent.getExtras ();
-		pre_header_nm = (String) bundle.getString ("header_nm");
+		pre_header_nm = bundle.getString ("header_nm");
 		// getInt gives 0 when "vtmns_typ_cd" is absent.
-		pre_vtmns_typ_cd = (Integer) bundle.getInt ("vtmns_typ_cd");
-		strPath1 = (String) bundle.getString ("strPath1");
-		strPath2 = (String) bundle.getString ("strPath2");
-		strPath3 = (String) bundle.getString ("strPath3");
+		pre_vtmns_typ_cd = bundle.getInt ("vtmns_typ_cd");
+		strPath1 = bundle.getString ("strPath1");
+		strPath2 = bundle.getString ("strPath2");
+		strPath3 = bundle.getString ("strPath3");
 		// Must not be null. Its length picks the title view and it is bound into both queries.
-		pre_vtmns_typ_nm = (String) bundle.getString ("vtmns_typ_nm");
+		pre_vtmns_typ_nm = bundle.getString ("vtmns_typ_nm");
 		
 		setContentView(R.layout.vtmnsbnfylv);
 		
@@ -391,7 +391,6 @@ public class VitaminsBenefit extends Activity {
 		 * Enter Benefit
 		 */			
 		
-			getData = ""; 
 			getData =
 				 "SELECT " +
 				 " bt.bnft_typ_cd, bt.bnft_typ_nm, bt.bnft_typ_nm_zh_CN, bt.bnft_typ_nm_en," +

@@ -114,8 +114,8 @@ public class VitaminsBenefitFood extends Activity {
 		// the labels are loaded, because it writes msglongclick into txtGroupNm. Each call
 		// rebuilds the views, so the listeners below are attached again every time.
 		GetHeader();
-		ExpandableListView expLvsvdRl;
-		expLvsvdRl = (ExpandableListView) findViewById(R.id.ExpFoodBnfy);
+		ExpandableListView explst;
+		explst = (ExpandableListView) findViewById(R.id.ExpFoodBnfy);
 		
 		ImageView imghome = (ImageView) findViewById(R.id.imghome);
 		imghome.setOnClickListener(new View.OnClickListener() 
@@ -181,13 +181,13 @@ public class VitaminsBenefitFood extends Activity {
      chldlst = new ArrayList<List<Map<String, String>>>();
              
      grouplst = getGrpData();
-     expLvsvdRl.setGroupIndicator(null);   
+     explst.setGroupIndicator(null);   
      ExpandableAdapter ea = new ExpandableAdapter(this,grouplst,chldlst);     
 
-     expLvsvdRl.setAdapter(ea);
+     explst.setAdapter(ea);
      
 	// All groups are expanded so their children show without tapping.
-	for (int i = 0; i < ea.getGroupCount(); i++) expLvsvdRl.expandGroup(i);
+	for (int i = 0; i < ea.getGroupCount(); i++) explst.expandGroup(i);
 
 	 
 }
@@ -309,14 +309,12 @@ private List<Map<String,String>> getGrpData(){
 private List<Map<String, String>> getChldData(int gpos) {
         
       	final List<Map<String,String>> mntlst = new ArrayList<Map<String,String>>();        	
-      	final Map<String,String> mapst = new HashMap<String,String>();
       	Cursor cursor = null;
       	try 
       	{
-      		String sql="";
       		// The name is matched against all three language columns, so a header name passed in
       		// any language finds the same rows. Rows come back ordered by body part code.
-      		sql = "SELECT  v.vtmns_typ_cd, "
+      		String sql = "SELECT  v.vtmns_typ_cd, "
       				+ "v.vtmns_typ_nm, v.vtmns_typ_nm_zh_CN, v.vtmns_typ_nm_en, "
       				+ "bt.bnft_typ_cd, "
       				+ "bt.bnft_typ_nm, "
@@ -339,7 +337,7 @@ private List<Map<String, String>> getChldData(int gpos) {
    
             	
 			cursor = db.rawQuery(sql, new String[] { pre_vtmns_typ_nm, pre_vtmns_typ_nm, pre_vtmns_typ_nm });
-			String body_typ_nm_zh_CN;
+			String body_typ_nm;
 			int id;
 			String vtmns_typ_nm;
 			int bnft_typ_cd;
@@ -382,10 +380,10 @@ private List<Map<String, String>> getChldData(int gpos) {
 					vtmns_typ_nm = cursor.getString(col_vtmns_typ_nm);
 					bnft_typ_cd = cursor.getInt(col_bnft_typ_cd);
 					bnft_typ_nm = cursor.getString(col_bnft_typ_nm);
-					body_typ_nm_zh_CN = cursor.getString(col_body_typ_nm);
+					body_typ_nm = cursor.getString(col_body_typ_nm);
 					// Each child is one benefit of the vitamin, with its body part as the remark.
 					map.put("child_nm", bnft_typ_nm);
-					map.put("child_rmk_nm", body_typ_nm_zh_CN);
+					map.put("child_rmk_nm", body_typ_nm);
 					mntlst.add(map);					
 				} 
 				while (cursor.moveToNext());
@@ -412,11 +410,9 @@ private List<Map<String,Object>> getData()
 		
 	final List<Map<String,Object>> mylst = new ArrayList<Map<String,Object>>();
 	
-	final Map<String,Object> mpst = new HashMap<String,Object>();        	
   	try 
       	{  		
-  			String sql="";
-      		sql = "SELECT  v.vtmns_typ_cd, "
+      		String sql = "SELECT  v.vtmns_typ_cd, "
       				+ "v.vtmns_typ_nm, v.vtmns_typ_nm_zh_CN, v.vtmns_typ_nm_en, "
       				+ "bt.bnft_typ_cd, "
       				+ "bt.bnft_typ_nm, "
@@ -453,7 +449,7 @@ private List<Map<String,Object>> getData()
 		{
 
 			int col_body_typ_nm;
-			String body_typ_nm_zh_CN;
+			String body_typ_nm;
 			int id;
 			String vtmns_typ_nm;
 		
@@ -490,11 +486,11 @@ private List<Map<String,Object>> getData()
 					vtmns_typ_nm = cursor.getString(col_vtmns_typ_nm);
 					bnft_typ_cd = cursor.getInt(col_bnft_typ_cd);
 					bnft_typ_nm = cursor.getString(col_bnft_typ_nm);
-					body_typ_nm_zh_CN = cursor.getString(col_body_typ_nm);
+					body_typ_nm = cursor.getString(col_body_typ_nm);
 					
 					map.put("vtmns_typ_cd", id);
 					map.put("vtmns_typ_nm", vtmns_typ_nm);
-					map.put("body_typ_nm", body_typ_nm_zh_CN);
+					map.put("body_typ_nm", body_typ_nm);
 					map.put("bnft_typ_cd", bnft_typ_cd);
 					map.put("bnft_typ_nm", bnft_typ_nm);					
 			

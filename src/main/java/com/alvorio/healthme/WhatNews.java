@@ -153,7 +153,7 @@ public class WhatNews extends Activity {
 
 
 
-		ExpandableListView exmplepl = (ExpandableListView)findViewById(R.id.ExpBodyBnfy);
+		ExpandableListView expListView = (ExpandableListView)findViewById(R.id.ExpBodyBnfy);
 		grouplst = new ArrayList<Map<String,String>>();
 		// Must be reset before getGrpData, which appends one child list per group so that chldlst
 		// index i stays aligned with grouplst index i.
@@ -162,25 +162,25 @@ public class WhatNews extends Activity {
 		
 		ExpandableAdapter adapter = new ExpandableAdapter(this, grouplst, chldlst);
 		
-		exmplepl.setGroupIndicator(null);
-		exmplepl.setAdapter(adapter);
+		expListView.setGroupIndicator(null);
+		expListView.setAdapter(adapter);
 		/*Expand by default*/
 		for(int i = 0; i < adapter.getGroupCount(); i++)
-			exmplepl.expandGroup(i);
+			expListView.expandGroup(i);
 		
-		exmplepl.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+		expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 					Bundle bundle = new Bundle();
-					String 	strgrp_nm =(String)((Map<String, String>) getGrpData().get(groupPosition)).get("group_nm");
-					String 	strgrp_hd_nm =(String)((Map<String, String>) getGrpData().get(groupPosition)).get("header_nm");
-					String	strCat_typ_cd = (String)((Map<String, String>) getGrpData().get(groupPosition)).get("ctgry_typ_cd");
+					String 	strgrp_nm =getGrpData().get(groupPosition).get("group_nm");
+					String 	strgrp_hd_nm =getGrpData().get(groupPosition).get("header_nm");
+					String	strCat_typ_cd = getGrpData().get(groupPosition).get("ctgry_typ_cd");
 					Integer intCat_typ_cd = Integer.valueOf(strCat_typ_cd);
 					// childPosition indexes into a freshly re-queried list. It matches the adapter
 					// only while the language and the data are the same as when the list was
 					// built, because both ordering and filtering depend on them.
-					String 	strChld_nm = (String)((Map<String, String>) getChldData(Integer.valueOf(strCat_typ_cd)).get(childPosition)).get("child_nm");
+					String 	strChld_nm = getChldData(Integer.valueOf(strCat_typ_cd)).get(childPosition).get("child_nm");
 					bundle.putString("fd_typ_nm", strChld_nm);
 					bundle.putInt("ctgry_typ_cd", intCat_typ_cd);
 					bundle.putString("strPath1", strPath1);
@@ -208,7 +208,7 @@ public class WhatNews extends Activity {
 		try{	
 			// A failure here is only logged and db stays null. The queries then fail inside their
 			// catch blocks and the list comes out empty.
-			this.db = openOrCreateDatabase(DBNAME, SQLiteDatabase.OPEN_READWRITE, null);
+			this.db = openOrCreateDatabase(DBNAME, MODE_PRIVATE, null);
 		} catch (Exception e) {
 			Log.i(TAG,"Error " + e);
 		}	
@@ -295,7 +295,7 @@ public class WhatNews extends Activity {
 		return group;
 	}
 	
-	private List<Map<String, String>> getChldData(int groupPosition) {
+	private List<Map<String, String>> getChldData(int intCategoryTypeCd) {
 		List<Map<String, String>> child = new ArrayList<Map<String, String>>();
 		
 		Map<String, String> curChildMap = new HashMap<String, String>();
@@ -315,7 +315,7 @@ public class WhatNews extends Activity {
 								+ "AND EXISTS (SELECT 1 "
 											+ "            FROM  food_benefit fb "
 											+ "            WHERE\tfb.fd_typ_cd = f.fd_typ_cd) "
-											+ "AND fc.ctgry_typ_cd = '" + groupPosition + "' ";
+											+ "AND fc.ctgry_typ_cd = '" + intCategoryTypeCd + "' ";
 								
 			//Sort by different language
 			if ((strlnggTypTxt.equals("zh_CN"))){
