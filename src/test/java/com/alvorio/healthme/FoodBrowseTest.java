@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: What's new, food categories and the three forms of a category's foods. */
+/** What's new, food categories and the three forms of a category's foods. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodBrowseTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a food's detail page; the meridian names and the page of a food without benefits. */
+/** A food's detail page; the meridian names and the page of a food without benefits. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodDetailTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: foods by nature, by meridian entry, and for one benefit. */
+/** Foods by nature, by meridian entry, and for one benefit. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodNatureAndBenefitTest {
 
