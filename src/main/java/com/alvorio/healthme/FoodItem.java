@@ -168,22 +168,22 @@ public class FoodItem extends Activity
 				
 				lvextraline.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					
-					 Bundle foodnatureIntent;
+					 Bundle bundle;
 	  	        	 Intent i;
 	                 public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	                 {	                
-	                	foodnatureIntent = new Bundle();
+	                	bundle = new Bundle();
 	                	
 	                	// Rebuilds the two fixed rows to read the clicked one; position 0 is the
 	                	// nature-type row and 1 the meridian-entry row.
 	                	String strItemHead = (String) getExtraLineData().get(position).get("main_nm");
-	                	foodnatureIntent.putString("header_nm",strItemHead);
-	                	foodnatureIntent.putString("soup_typ_nm",strItemHead);
-	                	foodnatureIntent.putInt("ctgry_typ_cd",ctgry_typ_cd);
-	                	foodnatureIntent.putString("strPath1", strPath1);
-	                	foodnatureIntent.putString("strPath2", strPath2);
-	                	foodnatureIntent.putString("strPath3", strPath3);
-	                	foodnatureIntent.putString("strlnggTypTxt",strlnggTypTxt);
+	                	bundle.putString("header_nm",strItemHead);
+	                	bundle.putString("soup_typ_nm",strItemHead);
+	                	bundle.putInt("ctgry_typ_cd",ctgry_typ_cd);
+	                	bundle.putString("strPath1", strPath1);
+	                	bundle.putString("strPath2", strPath2);
+	                	bundle.putString("strPath3", strPath3);
+	                	bundle.putString("strlnggTypTxt",strlnggTypTxt);
 	                	
 	                	// The row text is the same String object held in strMrdnEntry, because
 	                	// getExtraLineData stores the field itself.
@@ -196,7 +196,7 @@ public class FoodItem extends Activity
 	                		i = new Intent("com.alvorio.healthme.FOODNATURE");
 	                	}
 	                    
-	                    i.putExtras(foodnatureIntent);
+	                    i.putExtras(bundle);
 	                    startActivity(i);
 	                 }
 				});
@@ -328,13 +328,13 @@ public class FoodItem extends Activity
 	       expBodyBnfy.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
 	       {
 
-	   	        	Bundle foodntrIntent;	    			
+	   	        	Bundle bundle;	    			
 	   	        	Intent i;		
 					
 					@Override
 					public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {			
 						
-						foodntrIntent = new Bundle();	
+						bundle = new Bundle();	
 						
 						// Groups are queried again on each click; positions line up because the
 						// query order is fixed by sorting_seq_nmbr.
@@ -345,16 +345,16 @@ public class FoodItem extends Activity
 						// The category code is stored as a String in the group map, hence
 						// Integer.valueOf. childPosition indexes a freshly queried child list that
 						// skips empty names, as the adapter's list does.
-						foodntrIntent.putString("fd_typ_nm",getChldData(Integer.valueOf(ctgrytyp)).get(childPosition).get("child_nm"));
+						bundle.putString("fd_typ_nm",getChldData(Integer.valueOf(ctgrytyp)).get(childPosition).get("child_nm"));
 						// Passes this screen's category code, not the clicked group's.
-						foodntrIntent.putInt("ctgry_typ_cd",ctgry_typ_cd);			
-						foodntrIntent.putString("strPath1",strPath1);
-						foodntrIntent.putString("strPath2",strPath2);
-						foodntrIntent.putString("strPath3",strPath3);				
-						foodntrIntent.putString("strlnggTypTxt",strlnggTypTxt);
+						bundle.putInt("ctgry_typ_cd",ctgry_typ_cd);			
+						bundle.putString("strPath1",strPath1);
+						bundle.putString("strPath2",strPath2);
+						bundle.putString("strPath3",strPath3);				
+						bundle.putString("strlnggTypTxt",strlnggTypTxt);
 						i = new Intent("com.alvorio.healthme.FOODDETAIL");
 						
-                        i.putExtras(foodntrIntent);
+                        i.putExtras(bundle);
                         startActivity(i);
                                 
 	   		    		return true;
@@ -388,23 +388,23 @@ public class FoodItem extends Activity
 	                		
 	            	lvFoodItem.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	            	{
-	            		Bundle foodntrIntent;
+	            		Bundle bundle;
 	            		Intent i;
 	                 
 	                     public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	                     {			                    	
-	                    	foodntrIntent = new Bundle();	                    	
+	                    	bundle = new Bundle();	                    	
 	                    	// getData stores fd_typ_cd as a boxed int, so the cast is to Integer.
-	                    	foodntrIntent.putInt("fd_typ_cd",(Integer) getData().get(position).get("fd_typ_cd"));
-	                    	foodntrIntent.putString("fd_typ_nm",(String) getData().get(position).get("fd_typ_nm"));
-	                    	foodntrIntent.putInt("ctgry_typ_cd",ctgry_typ_cd);			
-	                    	foodntrIntent.putString("strPath1",strPath1);
-	                    	foodntrIntent.putString("strPath2",strPath2);
-	                    	foodntrIntent.putString("strPath3",strPath3);				
-	                    	foodntrIntent.putString("strlnggTypTxt",strlnggTypTxt);
+	                    	bundle.putInt("fd_typ_cd",(Integer) getData().get(position).get("fd_typ_cd"));
+	                    	bundle.putString("fd_typ_nm",(String) getData().get(position).get("fd_typ_nm"));
+	                    	bundle.putInt("ctgry_typ_cd",ctgry_typ_cd);			
+	                    	bundle.putString("strPath1",strPath1);
+	                    	bundle.putString("strPath2",strPath2);
+	                    	bundle.putString("strPath3",strPath3);				
+	                    	bundle.putString("strlnggTypTxt",strlnggTypTxt);
 	                    	i = new Intent("com.alvorio.healthme.FOODDETAIL");
 	                    
-	                        i.putExtras(foodntrIntent);
+	                        i.putExtras(bundle);
 	                        startActivity(i);
 	                     }
 	            	});
